@@ -348,6 +348,10 @@ public class DispatchGrid  extends AppCompatActivity {
     }
 
 
+    // Called once the rows are loaded; DispatchListActivity shows arrayDispatchList as a list here.
+    void showRows() {
+    }
+
     /**
      * Runs the query off the main thread and fills prolist for the adapter. It also fills
      * arrayDispatchList for sharing. count records how many rows came back.
@@ -394,6 +398,7 @@ public class DispatchGrid  extends AppCompatActivity {
             final int[] viewswhere = { R.id.or1, R.id.or2, R.id.or4, R.id.or5, R.id.or8, R.id.or9, R.id.or10, R.id.or11, R.id.or12, R.id.or13, R.id.or14};
             adapter = new SimpleAdapter(DispatchGrid.this, prolist, R.layout.grid_dispatch, fromwhere, viewswhere);
             lstpro.setAdapter(adapter);
+            showRows();
             // The share listener is attached only here, after arrayDispatchList has been filled.
             sharePdfFunction();
 

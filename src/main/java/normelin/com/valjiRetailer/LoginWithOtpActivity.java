@@ -81,7 +81,7 @@ public class LoginWithOtpActivity extends AppCompatActivity {
                     else {
                         otp = String.valueOf(generateRandomNumber());
                     }
-                    String url = "https://retailer.example/api/sendWAapi.php?phone=" + edtMobileno.getText().toString() + "&fname=example_sender&otp="+otp;
+                    String url = ConnectionClass.setting("webhost") + "/api/sendWAapi.php?phone=" + edtMobileno.getText().toString() + "&fname=example_sender&otp="+otp;
                     new FetchDataAsyncTask().execute(url);
                 }
             }
@@ -168,6 +168,7 @@ public class LoginWithOtpActivity extends AppCompatActivity {
                         gstpan=rs.getString("gst");
                         dealername=rs.getString("pdealername");
                         emailid=rs.getString("email");
+                        categories=rs.getString("categories");
 
                         id="1,5";
 

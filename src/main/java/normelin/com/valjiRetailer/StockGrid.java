@@ -243,7 +243,7 @@ public class StockGrid extends AppCompatActivity {
                         // The image name is a fixed prefix followed by the design id. The URL is
                         // rebuilt and the image downloaded once per row, but only the last one is
                         // kept.
-                        url = "http://203.0.113.10/images/134" + pro_id.toString() + ".jpg";
+                        url = "http://" + ConnectionClass.setting("pdfip") + "/images/134" + pro_id.toString() + ".jpg";
                         Log.d("url=", url);
                         try {
                             InputStream in = new URL(url).openStream();
