@@ -40,6 +40,9 @@ public class TdsServer {
             "(?is)(INSERT\\s+INTO\\s+.*?)\\s*OUTPUT\\s+(INSERTED\\.\\w+(?:\\s*,\\s*INSERTED\\.\\w+)*)\\s*(VALUES\\s*\\(.*)");
     // EXEC Proc a,b   and the bare   [Proc] a,b
     private static final Pattern EXEC = Pattern.compile("(?is)(?:EXEC(?:UTE)?\\s+|(?=\\[))\\[?([\\w.]+)]?(.*?)[\\s;]*");
+    // ISNULL(x, 0): SQL Server types the result as x, H2 (as COALESCE) as the higher type, which fails for text x
+    private static final Pattern ISNULL_NUMBER = Pattern.compile(
+            "(?i)\\b(ISNULL\\s*\\((?:[^(),]|\\([^()]*\\))+,\\s*)(-?\\d+(?:\\.\\d+)?)(\\s*\\))");
     private static final Pattern PARAM = Pattern.compile("@P(\\d+)");
 
     private final ServerSocket server;
@@ -76,6 +79,7 @@ public class TdsServer {
     static String rewrite(String sql) {
         String s = sql.trim();
         if (s.matches("(?is)SELECT\\s+@@MAX_PRECISION.*")) return "SELECT 38"; // jTDS's first batch (plus SET lines)
+        s = ISNULL_NUMBER.matcher(s).replaceAll("$1'$2'$3");
         Matcher m = OUTPUT.matcher(s);
         if (m.matches()) {
             return "SELECT " + m.group(2).replaceAll("(?i)INSERTED\\.", "") + " FROM FINAL TABLE (" + m.group(1) + " " + m.group(3) + ")";
@@ -178,17 +182,13 @@ public class TdsServer {
                 case 11: { // sp_prepare @handle OUTPUT, @params, @stmt, @options
                     int handle = ++handles;
                     prepared.put(handle, (String) p.get(2));
-                    ByteArrayOutputStream t = new ByteArrayOutputStream();
-                    le(t, 0, 2);
-                    bvar(t, "");
-                    t.write(1); // output parameter
-                    le(t, 0, 4); // user type (2 bytes) and flags
-                    t.write(0x26);
-                    t.write(4);
-                    t.write(4);
-                    le(t, handle, 4);
                     buf.write(0xAC); // RETURNVALUE carries the handle
-                    buf.write(t.toByteArray(), 0, t.size());
+                    le(buf, 0, 2); // ordinal
+                    bvar(buf, "");
+                    buf.write(1); // output parameter
+                    le(buf, 0, 4); // user type (2 bytes) and flags
+                    buf.writeBytes(new byte[]{0x26, 4, 4});
+                    le(buf, handle, 4);
                     done(DONEPROC, 0, 0);
                     break;
                 }
@@ -203,7 +203,7 @@ public class TdsServer {
                     break;
                 default: { // a procedure called by name
                     StringBuilder call = new StringBuilder("CALL " + name + "(");
-                    for (int i = 0; i < p.size(); i++) call.append(i == 0 ? "?" : ",?");
+                    for (int i = 0; i < p.size(); i++) call.append(i == 0 ? "@P0" : ",@P" + i);
                     execute(call + ")", p, DONEPROC);
                 }
             }
