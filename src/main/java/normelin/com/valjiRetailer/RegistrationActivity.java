@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 /**
  * The login row's details in WEB_LOGINAPP. isFrom "login" (with the mobile that has no active
@@ -107,7 +106,7 @@ public class RegistrationActivity extends AppCompatActivity {
             Log.d("Result", r);
             progressBar.setVisibility(View.GONE);
             btnSave.setEnabled(true);
-            if (!r.equals("Success") && !r.equals("Registered")) {
+            if (!r.equals("Success")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
                 builder.setTitle("Alert");
                 builder.setMessage(r);
@@ -128,9 +127,7 @@ public class RegistrationActivity extends AppCompatActivity {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
                 builder.setTitle("Registration");
-                builder.setMessage(r.equals("Registered")
-                        ? "This mobile no is already registered. Login will be active once the office activates it."
-                        : "Registration saved. Login will be active once the office activates it.");
+                builder.setMessage("Registration saved. Login will be active once the office activates it.");
                 builder.setCancelable(false);
                 builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -160,24 +157,17 @@ public class RegistrationActivity extends AppCompatActivity {
                     st.executeUpdate();
                     z = "Success";
                 } else {
-                    PreparedStatement check = con.prepareStatement("select login from WEB_LOGINAPP where login=?");
-                    check.setString(1, mobile);
-                    ResultSet rs = check.executeQuery();
-                    if (rs.next()) {
-                        z = "Registered";
-                    } else {
-                        // Inactive until the office activates it; the password is the one UserLoginTask checks
-                        String query = "insert into WEB_LOGINAPP (login,password,active,companyname,personname,address,city,pin,gst,pdealername,email) values (?,?,?,?,?,?,?,?,?,?,?)";
-                        PreparedStatement st = con.prepareStatement(query);
-                        st.setString(1, mobile);
-                        st.setString(2, "1234");
-                        st.setInt(3, 0);
-                        for (int i = 0; i < fields.length; i++) {
-                            st.setString(i + 4, text(fields[i]));
-                        }
-                        st.executeUpdate();
-                        z = "Success";
+                    // Inactive until the office activates it; the password is the one UserLoginTask checks
+                    String query = "insert into WEB_LOGINAPP (login,password,active,companyname,personname,address,city,pin,gst,pdealername,email) values (?,?,?,?,?,?,?,?,?,?,?)";
+                    PreparedStatement st = con.prepareStatement(query);
+                    st.setString(1, mobile);
+                    st.setString(2, "1234");
+                    st.setInt(3, 0);
+                    for (int i = 0; i < fields.length; i++) {
+                        st.setString(i + 4, text(fields[i]));
                     }
+                    st.executeUpdate();
+                    z = "Success";
                 }
             } catch (Exception ex) {
                 z = "Please Contact The Administrator: " + ex;

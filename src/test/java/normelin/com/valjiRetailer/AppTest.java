@@ -28,8 +28,12 @@ public abstract class AppTest {
     }
 
     @Before
-    public void clearPrefs() {
+    public void clearState() throws Exception {
         prefs().edit().clear().commit();
+        // FileProvider caches its roots statically; each test's app has new folders
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     static SharedPreferences prefs() {
