@@ -2,6 +2,7 @@ package normelin.com.valjiRetailer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.WebHost;
 
@@ -40,5 +44,64 @@ public class LoginTest extends AppTest {
         assertEquals(1, prefs().getInt("brokid_key", 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The OTP in the last WhatsApp message the stand-in recorded for the number. */
+    private static String otpSentTo(String mobile) {
+        String otp = null;
+        synchronized (WebHost.messages) {
+            for (String m : WebHost.messages) {
+                Matcher d = Pattern.compile(mobile + " .* (\\d{6}) is your OTP").matcher(m);
+                if (d.find()) otp = d.group(1);
+            }
+        }
+        return otp;
+    }
+
+    private static void submitOtp(LoginWithOtpActivity activity, String otp) {
+        ((EditText) activity.findViewById(R.id.edtOtp)).setText(otp);
+        activity.findViewById(R.id.btnSubmitOtp).performClick();
+        settle();
+    }
+
+    @Test
+    public void badMobileOrOtpIsRefused() throws Exception {
+        int sent = WebHost.messages.size();
+        LoginWithOtpActivity activity = sendOtp("900000000");
+        assertEquals("Please insert valid mobile no", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, WebHost.messages.size());
+        assertEquals(View.GONE, activity.findViewById(R.id.linSubmitOtp).getVisibility());
+
+        activity = sendOtp("9000000001");
+        String otp = otpSentTo("9000000001");
+        String verified = sql("select count(*) from webverification where mobileno=?", "9000000001");
+        for (String wrong : new String[]{otp.substring(1), otp.equals("111111") ? "222222" : "111111"}) {
+            int toasts = ShadowToast.shownToastCount();
+            submitOtp(activity, wrong);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("Please insert valid otp", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(verified, sql("select count(*) from webverification where mobileno=?", "9000000001"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void numberWithoutActiveLoginOpensRegistration() throws Exception {
+        LoginWithOtpActivity activity = sendOtp("9000000004");
+        submitOtp(activity, otpSentTo("9000000004"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("login", next.getStringExtra("isFrom"));
+        assertEquals("9000000004", next.getStringExtra("mobile"));
+        assertEquals(0, prefs().getInt("brokid_key", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserGoesStraightToDashboard() {
+        login("9000000000", "party");
+        LoginWithOtpActivity activity = Robolectric.buildActivity(LoginWithOtpActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
