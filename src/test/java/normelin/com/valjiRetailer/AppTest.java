@@ -1,20 +1,40 @@
 package normelin.com.valjiRetailer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StandIns;
@@ -71,5 +91,75 @@ public abstract class AppTest {
             ResultSet rs = st.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         }
+    }
+
+    /** Clicks a view of the screen, then settles. */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Shows the report with the screen's picks; returns the report screen started with the intent Show sent. */
+    static <T extends Activity> T show(Activity options, Class<T> screen) {
+        options.findViewById(R.id.getOrderBtn).performClick();
+        Intent intent = shadowOf(options).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T report = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return report;
+    }
+
+    /** Picks a date in the date picker that the button opens (month counted from 1). */
+    static void pickDate(Activity activity, int button, int year, int month, int day) {
+        activity.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The names listed in the latest picker dialog (pop_list_2), as its adapter draws them. */
+    static List<String> listed() {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listor);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.lblproid); // AdapterSearch shows the name there
+            names.add((name != null ? name : (TextView) row.findViewById(R.id.lblname)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps the row showing name in the latest picker dialog, then settles. */
+    static void pick(String name) {
+        int i = listed().indexOf(name);
+        assertTrue(name + " not in " + listed(), i >= 0);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listor);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        settle();
+    }
+
+    /** Taps a report screen's share button and the PDF option; returns the text of the PDF shared through the FileProvider. */
+    static String sharedPdf(Activity activity) throws IOException {
+        activity.findViewById(R.id.imgShare).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("normelin.com.valjiRetailer.fileprovider", uri.getAuthority());
+        return pdfText(new File(activity.getExternalFilesDir(null), uri.getLastPathSegment()));
+    }
+
+    static String pdfText(File pdf) throws IOException {
+        PdfReader reader = new PdfReader(pdf.getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+        reader.close();
+        return text.toString();
     }
 }

@@ -1,0 +1,110 @@
+package normelin.com.valjiRetailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J7: the order status report. */
+public class OrderReportTest extends AppTest {
+    private OrderStatus open(String mobile, String category) {
+        login(mobile, category);
+        OrderStatus activity = Robolectric.buildActivity(OrderStatus.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void partyUserGetsFilteredGridAndSharesPdf() throws Exception {
+        OrderStatus status = open("9000000000", "party");
+        assertEquals("SHREE FABRICS", ((Button) status.findViewById(R.id.partyBtn)).getText().toString());
+        tap(status, R.id.orderBtn);
+        assertEquals("[SO-0990, SO-1001, SO-1002]", listed().toString());
+        pick("SO-1001");
+        tap(status, R.id.singleCheckBox);
+        tap(status, R.id.qltyBtn);
+        pick("COTTON SILK");
+        tap(status, R.id.dsgnBtn);
+        pick("CS-101");
+        tap(status, R.id.statBtn);
+        pick("Pending");
+        tap(status, R.id.radioButton2);
+
+        OrderGrid grid = show(status, OrderGrid.class);
+        Intent sent = grid.getIntent();
+        assertEquals("1/SO-1001/1/101/PEN", sent.getStringExtra("pid") + "/" + sent.getStringExtra("oname") + "/"
+                + sent.getStringExtra("qid") + "/" + sent.getStringExtra("did") + "/" + sent.getStringExtra("sname"));
+        assertEquals("SHREE FABRICS", ((TextView) grid.findViewById(R.id.textView2)).getText().toString());
+        ListView rows = grid.findViewById(R.id.outlist);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("SO-1001", ((TextView) row.findViewById(R.id.or1)).getText().toString());
+        assertEquals("100.00", ((TextView) row.findViewById(R.id.or9)).getText().toString());
+        assertEquals("60.00", ((TextView) row.findViewById(R.id.or11)).getText().toString());
+
+        String pdf = sharedPdf(grid);
+        assertTrue(pdf, pdf.contains("SO-1001") && pdf.contains("CS-101") && pdf.contains("Pending"));
+        assertFalse(pdf, pdf.contains("GG-201"));
+    }
+
+    @Test
+    public void pickedPartyAndDatesListOrdersAndSharePdf() throws Exception {
+        sql("select count(*) from final table (insert into so values ('SO-0305', '20210305', 2, 2, 202, 'MTR', 70, 5, 'PEN', 'Y'))");
+        OrderStatus status = open("9000000002", "admin");
+        tap(status, R.id.partyBtn);
+        pick("LAXMI TEXTILES");
+        pickDate(status, R.id.fromDtBtn, 2021, 3, 5);
+        pickDate(status, R.id.DatePicker, 2021, 3, 5);
+        assertEquals("FROM: 5-3-2021", ((Button) status.findViewById(R.id.fromDtBtn)).getText().toString());
+        tap(status, R.id.radioButton1);
+
+        OrderListActivity list = show(status, OrderListActivity.class);
+        assertEquals("LAXMI TEXTILES", ((TextView) list.findViewById(R.id.txtTitle)).getText().toString());
+        ListView rows = list.findViewById(R.id.listOrder);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("MsgNo: SO-0305", ((TextView) row.findViewById(R.id.txtMsgNo)).getText().toString());
+        assertEquals("Date: 05-03-2021", ((TextView) row.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals("Balance: 65", ((TextView) row.findViewById(R.id.txtBalance)).getText().toString());
+
+        String pdf = sharedPdf(list);
+        assertTrue(pdf, pdf.contains("SO-0305") && pdf.contains("GG-202"));
+
+        tap(status, R.id.radioButton2); // the grid converts the same dates
+        ListView gridRows = show(status, OrderGrid.class).findViewById(R.id.outlist);
+        assertEquals(1, gridRows.getAdapter().getCount());
+        assertEquals("05-03-2021", ((TextView) gridRows.getAdapter().getView(0, null, gridRows).findViewById(R.id.or2)).getText().toString());
+    }
+
+    @Test
+    public void noPartyIsRefusedAndNoRowsSayNoData() throws Exception {
+        OrderStatus status = open("9000000002", "admin");
+        status.findViewById(R.id.getOrderBtn).performClick();
+        assertEquals("Kindly Select the Party Name or Order Number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        status.findViewById(R.id.orderBtn).performClick();
+        assertEquals("Kindly Select the Party Name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(status).getNextStartedActivity());
+
+        tap(status, R.id.partyBtn);
+        pick("PATEL CLOTH STORES");
+        OrderGrid grid = show(status, OrderGrid.class);
+        androidx.appcompat.app.AlertDialog noData = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No Data!!!", ((TextView) noData.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        noData.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(grid.isFinishing());
+    }
+}
