@@ -926,7 +926,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
                             array_stock.remove(hero);
-                            adptStock.notifyDataSetChanged();
+                            adptStock.remove(hero);
                             setListViewHeightBasedOnItems(list_stock);
                             checkData();
                         }

@@ -2,19 +2,26 @@ package normelin.com.valjiRetailer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StandIns;
@@ -58,6 +65,32 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the latest picker dialog (pop_list or pop_list_2). */
+    static ListView pickerList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listdesign);
+        return list != null ? list : (ListView) dialog.findViewById(R.id.listor);
+    }
+
+    /** The names (lblproid) the latest picker shows. */
+    static List<String> pickerNames() {
+        ListView list = pickerList();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lblproid)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps the row named name in the latest picker. */
+    static void pick(String name) {
+        ListView list = pickerList();
+        int i = pickerNames().indexOf(name);
+        if (i < 0) throw new AssertionError(name + " not in " + pickerNames());
+        View row = list.getAdapter().getView(i, null, list);
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
     }
 
     /** The first column of the first row of a query on the stand-in's database, or null. */

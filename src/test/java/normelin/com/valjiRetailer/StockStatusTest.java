@@ -1,0 +1,100 @@
+package normelin.com.valjiRetailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+/** J11: stock status by design (StockStatus -> StockGrid). */
+public class StockStatusTest extends AppTest {
+    private static StockStatus open() {
+        return Robolectric.buildActivity(StockStatus.class).setup().get();
+    }
+
+    private static void pickIn(StockStatus screen, int picker, String name) {
+        screen.findViewById(picker).performClick();
+        settle();
+        pick(name);
+    }
+
+    private static void show(StockStatus screen, String qty) {
+        ((EditText) screen.findViewById(R.id.qty)).setText(qty);
+        screen.findViewById(R.id.showStocksButton).performClick();
+    }
+
+    /** StockGrid started with the extras StockStatus passes. */
+    private static StockGrid grid(Intent intent) {
+        StockGrid grid = Robolectric.buildActivity(StockGrid.class, intent).setup().get();
+        settle();
+        return grid;
+    }
+
+    private static String split(StockGrid grid) {
+        return ((TextView) grid.findViewById(R.id.fqtytext)).getText() + " / " + ((TextView) grid.findViewById(R.id.wiptext)).getText();
+    }
+
+    private static String alertText() {
+        ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return alert.getTitle() + ": " + alert.getMessage();
+    }
+
+    @Test
+    public void showsStockAndWipOfDesign() {
+        StockStatus screen = open();
+        screen.findViewById(R.id.qualityEditText).performClick();
+        settle();
+        assertEquals(Arrays.asList("COTTON SILK", "CREPE OLD", "GEORGETTE"), pickerNames());
+        pick("COTTON SILK");
+        screen.findViewById(R.id.design).performClick();
+        settle();
+        assertEquals(Arrays.asList("CS-101", "CS-102", "CS-103 OLD"), pickerNames());
+        pick("CS-101");
+        show(screen, "170");
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StockGrid.class.getName(), next.getComponent().getClassName());
+        StockGrid grid = grid(next);
+        assertEquals("COTTON SILK", ((TextView) grid.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("CS-101", ((TextView) grid.findViewById(R.id.dsgntext)).getText().toString());
+        // stock 155.50, WIP 40: 170 asked takes all the stock and 14.5 from WIP
+        assertEquals("155.5 / 14.5", split(grid));
+        ImageView image = grid.findViewById(R.id.stkimg);
+        assertEquals(500, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void splitsAskedQuantityBetweenStockAndWip() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockGrid.class)
+                .putExtra("qid", "1").putExtra("qname", "COTTON SILK").putExtra("did", "101").putExtra("dname", "CS-101");
+        assertEquals("100.0 / NA", split(grid(intent.putExtra("quantity", 100))));
+        assertEquals("155.5 / 40.0", split(grid(intent.putExtra("quantity", 500))));
+    }
+
+    @Test
+    public void refusesMissingOrBadInput() {
+        StockStatus screen = open();
+        screen.findViewById(R.id.design).performClick();
+        assertEquals("Fill Details: Kindly fill the Quality ", alertText());
+        show(screen, "");
+        assertEquals("Fill Details: Kindly Select the Quality, Design & Quantity", alertText());
+        pickIn(screen, R.id.qualityEditText, "GEORGETTE");
+        pickIn(screen, R.id.design, "GG-201");
+        show(screen, "0");
+        assertEquals("Enter Quantity!!: Quantity should be between 1 & 1000.", alertText());
+        show(screen, "1001");
+        assertEquals("Max Quantity!!: Please Call As Your Quantity Is Higher Than 1000", alertText());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
