@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,6 +85,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list of the latest picker dialog (pop_list or pop_list_2). */
+    static ListView pickerList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listdesign);
+        return list != null ? list : (ListView) dialog.findViewById(R.id.listor);
+    }
+
     /** The first column of the first row of a query on the stand-in's database, or null. */
     static String sql(String query, Object... args) throws Exception {
         try (Connection con = StandIns.h2(); java.sql.PreparedStatement st = con.prepareStatement(query)) {
@@ -118,11 +126,11 @@ public abstract class AppTest {
         settle();
     }
 
-    /** The names listed in the latest picker dialog (pop_list_2), as its adapter draws them. */
+    /** The names listed in the latest picker dialog, as its adapter draws them. */
     static List<String> listed() {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listor);
+        ListView list = pickerList();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView name = row.findViewById(R.id.lblproid); // AdapterSearch shows the name there
             names.add((name != null ? name : (TextView) row.findViewById(R.id.lblname)).getText().toString());
@@ -134,7 +142,7 @@ public abstract class AppTest {
     static void pick(String name) {
         int i = listed().indexOf(name);
         assertTrue(name + " not in " + listed(), i >= 0);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listor);
+        ListView list = pickerList();
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         settle();
     }
