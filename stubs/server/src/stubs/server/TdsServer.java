@@ -45,6 +45,8 @@ public class TdsServer {
             "(?i)\\b(ISNULL\\s*\\((?:[^(),]|\\([^()]*\\))+,\\s*)(-?\\d+(?:\\.\\d+)?)(\\s*\\))");
     private static final Pattern PARAM = Pattern.compile("@P(\\d+)");
 
+    /** Client connections that are open now. */
+    public static final java.util.concurrent.atomic.AtomicInteger OPEN = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket server;
     private final Connector h2;
 
@@ -101,6 +103,7 @@ public class TdsServer {
         }
 
         void run() {
+            OPEN.incrementAndGet();
             try (Socket s = socket) {
                 DataInputStream in = new DataInputStream(s.getInputStream());
                 OutputStream out = s.getOutputStream();
@@ -128,6 +131,7 @@ public class TdsServer {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                OPEN.decrementAndGet();
                 try {
                     if (db != null) db.close();
                 } catch (SQLException ignored) {

@@ -101,6 +101,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits up to 2 s for the app's server connections to drop back to the count taken before a job. */
+    static void assertConnectionsClosed(int before) throws InterruptedException {
+        for (int i = 0; i < 40 && stubs.server.TdsServer.OPEN.get() > before; i++) Thread.sleep(50);
+        assertEquals("server connections left open", before, stubs.server.TdsServer.OPEN.get());
+    }
+
     /** Clicks a view of the screen, then settles. */
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
