@@ -47,6 +47,8 @@ public class TdsServer {
 
     /** Client connections that are open now. */
     public static final java.util.concurrent.atomic.AtomicInteger OPEN = new java.util.concurrent.atomic.AtomicInteger();
+    /** While set, the server is down: each new connection is closed at once. */
+    public static volatile boolean down;
     private final ServerSocket server;
     private final Connector h2;
 
@@ -65,6 +67,10 @@ public class TdsServer {
             while (true) {
                 try {
                     Socket s = server.accept();
+                    if (down) {
+                        s.close();
+                        continue;
+                    }
                     Thread c = new Thread(() -> new Session(s).run(), "tds-" + s.getPort());
                     c.setDaemon(true);
                     c.start();

@@ -45,4 +45,13 @@ public class ConnectionClass {
             return null;
         }
     }
+
+    /** Closes a connection, which releases its statements and result sets; a null connection is let be. */
+    public static void close(Connection con) {
+        try {
+            if (con != null) con.close();
+        } catch (Exception e) {
+            Log.e("ConnectionClass", "close: " + e);
+        }
+    }
 }

@@ -51,6 +51,7 @@ public abstract class AppTest {
     @Before
     public void clearState() throws Exception {
         prefs().edit().clear().commit();
+        stubs.server.TdsServer.down = false;
         // FileProvider caches its roots statically; each test's app has new folders
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -98,6 +99,14 @@ public abstract class AppTest {
             for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
             ResultSet rs = st.executeQuery();
             return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** Runs an insert, update or delete on the stand-in's database; returns the row count. */
+    static int update(String statement, Object... args) throws Exception {
+        try (Connection con = StandIns.h2(); java.sql.PreparedStatement st = con.prepareStatement(statement)) {
+            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+            return st.executeUpdate();
         }
     }
 
