@@ -73,11 +73,10 @@ public class StockGrid extends AppCompatActivity {
         quantity = getIntent().getIntExtra("quantity", 0);
 
         TextView toolbarTitle = findViewById(R.id.textView2);
-        // The check compares references with "", so an empty but distinct string still takes this
-        // branch and sets an empty title. A null view reaches the else branch and throws there.
-        if (toolbarTitle != null && qualityValue != "") {
+        // A missing or empty quality name shows the default title; a missing view is left alone.
+        if (toolbarTitle != null && qualityValue != null && !qualityValue.equals("")) {
             toolbarTitle.setText(qualityValue);
-        } else {
+        } else if (toolbarTitle != null) {
             toolbarTitle.setText("Stock Status");
         }
         // The values are bound as statement parameters in doInBackground
@@ -119,11 +118,12 @@ public class StockGrid extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             // dbfound stays false when the connection fails, the query throws or no rows come
-            // back. The dialog cannot be cancelled, and OK closes the screen.
+            // back; a failure shows its error instead of the no-data message. The dialog cannot
+            // be cancelled, and OK closes the screen.
             if (!dbfound) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StockGrid.this);
                 alertDialogBuilder.setTitle("No Data!!!");
-                alertDialogBuilder.setMessage("Sorry No Data Found. Please check the selected options & try again");
+                alertDialogBuilder.setMessage(r.equals("Success") ? "Sorry No Data Found. Please check the selected options & try again" : r);
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -136,7 +136,7 @@ public class StockGrid extends AppCompatActivity {
                 // Splits the requested quantity between ready stock and work-in-progress. For
                 // example, stock 30, wip 50 and 40 requested shows 30 and 10. With 100 requested,
                 // the total 80 falls short, so it shows 30 and 50. With 20 requested, it shows 20
-                // and "NA". A null or non-numeric Stock or Wip value makes parseFloat throw here.
+                // and "NA". A null Stock or Wip value was read as 0.
                 Float q = Float.parseFloat(qty);
                 Float w = Float.parseFloat(wip);
                 Float t = q + w;
@@ -167,8 +167,7 @@ public class StockGrid extends AppCompatActivity {
                 wiptxt.setText(wip);
                 if (imgfound) {
                     // The bitmap is scaled to a fixed 500x500 without filtering, which ignores its
-                    // aspect ratio. If decodeStream returned null while imgfound was set, this
-                    // call fails.
+                    // aspect ratio. imgfound is only set when decodeStream returned a bitmap.
                     fimg = Bitmap.createScaledBitmap(fimg, 500, 500, false);
                     bm.setImageBitmap(fimg);
 
@@ -245,10 +244,9 @@ public class StockGrid extends AppCompatActivity {
                         // kept.
                         url = "http://" + ConnectionClass.setting("pdfip") + "/images/134" + pro_id.toString() + ".jpg";
                         Log.d("url=", url);
-                        try {
-                            InputStream in = new URL(url).openStream();
+                        try (InputStream in = new URL(url).openStream()) {
                             fimg = BitmapFactory.decodeStream(in);
-                            imgfound = true;
+                            imgfound = fimg != null;
                         } catch (Exception e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
@@ -256,8 +254,9 @@ public class StockGrid extends AppCompatActivity {
                         String pro_qty = rs.getString("Stock");
                         String catid = rs.getString("Quality");
                         wip = rs.getString("Wip");
-                        // Log.d throws on a null message, so a null Wip or Stock column ends the
-                        // loop and takes the outer catch.
+                        // A null Wip or Stock column counts as 0 (Log.d and parseFloat throw on null).
+                        if (wip == null) wip = "0";
+                        if (pro_qty == null) pro_qty = "0";
                         Log.d("wip=", wip);
                         Log.d("Qty=", pro_qty);
                         Log.d("Ppid", String.valueOf(pro_id));
@@ -268,9 +267,10 @@ public class StockGrid extends AppCompatActivity {
                     z = "Success";
                 }
             } catch (Exception ex) {
-                // Any failure is reported only through z. onPostExecute ignores z and relies on
-                // dbfound alone.
+                // Any failure is reported through z, which onPostExecute shows when no row was read.
                 z = "Error retrieving data from table " + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -290,8 +290,7 @@ public class StockGrid extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -301,8 +300,8 @@ public class StockGrid extends AppCompatActivity {
         }
 
         protected void onPostExecute(Bitmap result) {
-            // result is null when the download or decode failed, and createScaledBitmap then
-            // throws.
+            // result is null when the download or decode failed; the view is then left as it is.
+            if (result == null) return;
             result = Bitmap.createScaledBitmap(result, 500, 500, false);
             bmImage.setImageBitmap(result);
         }

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -88,9 +89,13 @@ public class StockStatus extends AppCompatActivity {
                     AlertDialog alert1 = builder.create();
                     alert1.show();
                 } else {
-                    // parseInt is given the untrimmed text, so surrounding spaces or non-digits
-                    // throw even though the trimmed check passed.
-                    quantity = Integer.parseInt(qty.getText().toString());
+                    // parseInt is given the trimmed text; non-digits or a number too large for an
+                    // int count as 0 and get the range message below.
+                    try {
+                        quantity = Integer.parseInt(qty.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        quantity = 0;
+                    }
                     // Only 1 to 1000 opens the stock screen. Above 1000 the user is asked to call,
                     // and 0 or negatives get the range message.
                     if (quantity >= 1 && quantity <= 1000) {
@@ -128,6 +133,7 @@ public class StockStatus extends AppCompatActivity {
                 sv1 = (SearchView) view.findViewById(R.id.searchdesign);
                 pbbbar = (ProgressBar) view.findViewById(R.id.pbbar);
                 pbbbar.setVisibility(View.VISIBLE);
+                ada = null;
                 AlertDialog.Builder builder = new AlertDialog.Builder(StockStatus.this);
                 builder.setTitle("Select Quality");
                 builder.setView(view);
@@ -152,9 +158,11 @@ public class StockStatus extends AppCompatActivity {
                         TextView txtdesignid = (TextView) view.findViewById(R.id.lblproname);
                         String did = txtdesignid.getText().toString();
                         // Picking a quality sets selected_qid. DesignFillList reads it to filter
-                        // designs. Changing the quality does not clear the chosen design.
+                        // designs. Changing the quality clears the chosen design.
                         selected_qid = did;
                         qb.setText(designValue);
+                        selected_did = "";
+                        ds.setText("");
                         alert1.dismiss();
                     }
                 });
@@ -163,8 +171,9 @@ public class StockStatus extends AppCompatActivity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        // ada is null until the load finishes, so typing before then throws.
-                        ada.getFilter().filter(newText);
+                        // ada is null until the load finishes, so typing before then is ignored.
+                        if (ada != null)
+                            ada.getFilter().filter(newText);
 
                         return false;
                     }
@@ -197,6 +206,7 @@ public class StockStatus extends AppCompatActivity {
                     sv1 = (SearchView) view.findViewById(R.id.searchdesign);
                     pbbbar = (ProgressBar) view.findViewById(R.id.pbbar);
                     pbbbar.setVisibility(View.VISIBLE);
+                    ada = null;
                     AlertDialog.Builder builder = new AlertDialog.Builder(StockStatus.this);
                     builder.setTitle("Select Design");
                     builder.setView(view);
@@ -224,7 +234,8 @@ public class StockStatus extends AppCompatActivity {
 
                         @Override
                         public boolean onQueryTextChange(String newText) {
-                            ada.getFilter().filter(newText);
+                            if (ada != null)
+                                ada.getFilter().filter(newText);
 
                             return false;
                         }
@@ -257,6 +268,8 @@ public class StockStatus extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             Log.d("Result", r);
+            if (!r.equals("Success"))
+                Toast.makeText(StockStatus.this, r, Toast.LENGTH_LONG).show();
             ada = new AdapterSearch(Datalist, getApplicationContext());
             // lv and pbbbar are fields, so if another popup was opened meanwhile, the result goes
             // to the newest popup.
@@ -267,10 +280,9 @@ public class StockStatus extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String query = "select * from web_quality order by quality";
-            try {
-                // Unlike StockGrid, this uses the no-argument CONN(), so the server settings read
-                // in onCreate are not passed here.
-                Connection con = connectionClass.CONN();
+            // Unlike StockGrid, this uses the no-argument CONN(), so the server settings read
+            // in onCreate are not passed here.
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -304,6 +316,8 @@ public class StockStatus extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
+            if (!r.equals("Success"))
+                Toast.makeText(StockStatus.this, r, Toast.LENGTH_LONG).show();
             ada = new AdapterSearch(Datalist, getApplicationContext());
             lv.setAdapter(ada);
             pbbbar.setVisibility(View.GONE);
@@ -312,8 +326,7 @@ public class StockStatus extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String query = "select * from web_design1  where cntl=? order by design";
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -330,8 +343,7 @@ public class StockStatus extends AppCompatActivity {
                     z = "Success";
                 }
             } catch (Exception ex) {
-                // Unlike FillList, the exception text is dropped from the result.
-                z = "Error retrieving data from table";
+                z = "Error retrieving data from table" + ex;
             }
             return z;
         }
