@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -225,8 +226,10 @@ public class DispatchGrid  extends AppCompatActivity {
                                     createPdfnew();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(DispatchGrid.this, e.toString(), Toast.LENGTH_LONG).show();
                                 } catch (DocumentException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(DispatchGrid.this, e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -354,7 +357,7 @@ public class DispatchGrid  extends AppCompatActivity {
 
     /**
      * Runs the query off the main thread and fills prolist for the adapter. It also fills
-     * arrayDispatchList for sharing. count records how many rows came back.
+     * arrayDispatchList for sharing. count records how many rows were read in full.
      */
     public class FillList extends AsyncTask<String,String,String> {
         String z = "";
@@ -371,11 +374,12 @@ public class DispatchGrid  extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             // When no rows arrived, or an error was caught before the first row, a dialog that
-            // cannot be dismissed is shown, and its OK button closes the screen.
+            // cannot be dismissed is shown, with the error text in place of the no-data message,
+            // and its OK button closes the screen. An error after some rows is shown as a toast.
             if(count==0){
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(DispatchGrid.this);
                 builder.setTitle("No Data!!!");
-                builder.setMessage("Sorry No Data Found. Please check the selected options & try again");
+                builder.setMessage(r.equals("Success") ? "Sorry No Data Found. Please check the selected options & try again" : r);
                 builder.setCancelable(false);
                 builder.setNeutralButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -387,6 +391,8 @@ public class DispatchGrid  extends AppCompatActivity {
                 // Remember, create doesn't show the dialog
                 androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
+            } else if (!r.equals("Success")) {
+                Toast.makeText(DispatchGrid.this, r, Toast.LENGTH_LONG).show();
             }
 
             // lets put values in proper position in list
@@ -409,7 +415,7 @@ public class DispatchGrid  extends AppCompatActivity {
             try {
                 ConnectionClass cc = new ConnectionClass();
                 // Opens the connection with the server details read in onCreate. A null connection
-                // is reported through z, and no query is run.
+                // is reported through z, and no query is run. The connection is closed in finally.
                 con = cc.CONN(ip,dbname,uname,dbpassword);
                 if (con == null) {
                     z = "Error in connection with SQL server";
@@ -424,8 +430,6 @@ public class DispatchGrid  extends AppCompatActivity {
                     ArrayList data1 = new ArrayList();
                     sumpcs=0; sumqty=0;count=0;
                     while (rs.next()) {
-                        count++;
-
                         Map<String, String> datanum = new HashMap<String, String>();
 
                         String col_1 = rs.getString("challan_no");
@@ -443,7 +447,8 @@ public class DispatchGrid  extends AppCompatActivity {
                         String col_11 = rs.getString("invoice_no");
 
                          // Both dates are shown as yyyy-mm-dd. Any exception here, or anywhere in
-                         // the loop, jumps to the catch below, and rows already added are kept.
+                         // the loop, jumps to the catch below, and rows already added are kept;
+                         // count only counts rows added in full.
                          String newlrdt = reFormatDate(col_10);
                          col_2 = reFormatDate(col_2);
 
@@ -476,15 +481,19 @@ public class DispatchGrid  extends AppCompatActivity {
                         obj.setLrdate(reFormatDate(rs.getString("lrdt")));
                         obj.setMsgNo(rs.getString("Ref_Order_No"));
                         arrayDispatchList.add(obj);
+                        count++;
                     }
                     z = "Success";
                 }
             }
             catch (Exception ex)
             {
-                // The error text is only returned as the task result. count still decides whether
-                // the no-data dialog appears.
+                // The error text is returned as the task result, and onPostExecute shows it. count
+                // still decides whether the dialog appears.
                 z = "Error retrieving data from table "+ ex;
+            }
+            finally {
+                ConnectionClass.close(con);
             }
             return z;
         }

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -574,9 +575,10 @@ public class DispatchReport extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
-            // The status string is logged only. On failure Datalist stays empty, so the dialog
-            // shows an empty list.
+            // On failure Datalist stays empty, so the dialog shows an empty list, and the status
+            // string is shown as a toast.
             Log.d("reult", r);
+            if (!r.equals("Success")) Toast.makeText(DispatchReport.this, r, Toast.LENGTH_LONG).show();
 
             // In auto-fill mode no dialog exists, so lv, sv and pbbbar are not touched here.
             if (isFrom.equals("party")) {
@@ -601,7 +603,7 @@ public class DispatchReport extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The connection is stored in the shared con field and is not closed in this task.
+                // The connection is stored in the shared con field and is closed in finally.
                 con = connectionClass.CONN(ip, dbname, uname, dbpassword);
                 if (con == null) {
                     z = "Error in connection with SQL server";
@@ -627,16 +629,15 @@ public class DispatchReport extends AppCompatActivity {
                     int loopCount = 0;
 
                     while (rs.next()) {
-                        // In auto-fill mode, row one sets the party name and id. A second row
-                        // clears both, and later rows run after the clear. So the button is filled
-                        // only when exactly one party comes back. With three rows, for example,
-                        // the caption ends as the third party's name. selected_pid is written here
-                        // on the background thread.
+                        // In auto-fill mode, row one sets the party name and id. The second and
+                        // every later row clear both. So the button is filled only when exactly
+                        // one party comes back. selected_pid is written here on the background
+                        // thread.
                         if (isFrom.equals("party")) {
                             partyname = rs.getString("party");
                             selected_pid = rs.getString("partyid");
 
-                            if (loopCount == 1) {
+                            if (loopCount >= 1) {
                                 partyname = "";
                                 selected_pid = "";
                             }
@@ -651,15 +652,17 @@ public class DispatchReport extends AppCompatActivity {
                                 Datalist.add(item);
                             }
                         }
-                        // loopCount counts rows so the check above can tell the second row apart.
+                        // loopCount counts rows so the check above can tell the first row apart.
                         loopCount++;
                     }
                     z = "Success";
                 }
             } catch (Exception ex) {
-                // Any exception is reported only through the returned string. Partial rows already
+                // Any exception is reported through the returned string. Partial rows already
                 // added stay in Datalist.
                 z = "Error- " + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -679,6 +682,7 @@ public class DispatchReport extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
+            if (!r.equals("Success")) Toast.makeText(DispatchReport.this, r, Toast.LENGTH_LONG).show();
             ada = new AdapterSearch(Datalist,
                     getApplicationContext());
             lv.setAdapter(ada);
@@ -713,7 +717,9 @@ public class DispatchReport extends AppCompatActivity {
                     z = "Success";
                 }
             } catch (Exception ex) {
-                z = "Error retrieving data from table";
+                z = "Error retrieving data from table " + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -734,6 +740,7 @@ public class DispatchReport extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
+            if (!r.equals("Success")) Toast.makeText(DispatchReport.this, r, Toast.LENGTH_LONG).show();
 
             ada = new AdapterSearch(Datalist,
                     getApplicationContext());
@@ -778,6 +785,8 @@ public class DispatchReport extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table"+ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -798,6 +807,7 @@ public class DispatchReport extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
+            if (!r.equals("Success")) Toast.makeText(DispatchReport.this, r, Toast.LENGTH_LONG).show();
             ada = new AdapterSearch(Datalist,
                     getApplicationContext());
             lv.setAdapter(ada);
@@ -833,7 +843,9 @@ public class DispatchReport extends AppCompatActivity {
                     z = "Success";
                 }
             } catch (Exception ex) {
-                z = "Error retrieving data from table";
+                z = "Error retrieving data from table " + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
 
             return z;

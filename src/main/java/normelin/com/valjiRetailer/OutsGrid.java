@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -105,12 +106,13 @@ public class OutsGrid extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             // count stays 0 on a connection failure and on an empty result, so both show this
-            // dialog. Its only button closes the activity, and it cannot be cancelled.
+            // dialog, a failure with its error text as the message. Its only button closes the
+            // activity, and it cannot be cancelled. A failure after some rows shows a toast.
             if (count==0){
                 AlertDialog.Builder builder = new AlertDialog.Builder(OutsGrid.this);
 
                 builder.setTitle("No Data!!!");
-                builder.setMessage("Sorry No Data Found. Please check the selected options & try again");
+                builder.setMessage(r.equals("Success") ? "Sorry No Data Found. Please check the selected options & try again" : r);
 
                 builder.setCancelable(false);
                 builder.setNeutralButton(android.R.string.ok,new DialogInterface.OnClickListener() {
@@ -121,6 +123,8 @@ public class OutsGrid extends AppCompatActivity {
                 });
                 AlertDialog alert = builder.create();
                 alert.show();
+            } else if (!r.equals("Success")) {
+                Toast.makeText(OutsGrid.this, r, Toast.LENGTH_LONG).show();
             }
             // These keys must match the keys written into each row map in doInBackground, and they
             // pair by position with the grid_outs view ids, e.g. "B" (invoice no) goes to out1 and
@@ -203,6 +207,8 @@ public class OutsGrid extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table " + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }

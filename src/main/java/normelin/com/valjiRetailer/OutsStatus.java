@@ -142,7 +142,7 @@ public class OutsStatus extends Activity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        OutsStatus.this.ada.getFilter().filter(newText);
+                        if (OutsStatus.this.ada != null) OutsStatus.this.ada.getFilter().filter(newText);
                         return false;
                     }
 
@@ -191,7 +191,7 @@ public class OutsStatus extends Activity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        OutsStatus.this.adapterMulti.getFilter().filter(newText);
+                        if (OutsStatus.this.adapterMulti != null) OutsStatus.this.adapterMulti.getFilter().filter(newText);
                         return false;
                     }
 
@@ -247,6 +247,7 @@ public class OutsStatus extends Activity {
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
             pbbbar.setVisibility(View.GONE);
+            if (!result.equals("Success")) Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             adapterMulti = new AdapterMultiSelect(OutsStatus.this, multiselects);
             lv1.setAdapter(adapterMulti);
         }
@@ -292,6 +293,8 @@ public class OutsStatus extends Activity {
                 }
             } catch (Exception ex) {
                 result = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return result;
         }
@@ -307,6 +310,7 @@ public class OutsStatus extends Activity {
         @Override
         protected void onPostExecute(String result) {
             Log.d("result",result);
+            if (!result.equals("Success")) Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             ada = new AdapterSearch(Datalist,getApplicationContext());
             lv1.setAdapter(ada);
             pbbbar.setVisibility(View.GONE);
@@ -340,6 +344,8 @@ public class OutsStatus extends Activity {
                 }
             } catch (Exception ex) {
                 result = "Error retrieving data from table" +ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return result;
         }
@@ -356,6 +362,7 @@ public class OutsStatus extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!result.equals("Success")) Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             btn_party.setText(party);
         }
 
@@ -398,6 +405,8 @@ public class OutsStatus extends Activity {
                 }
             } catch (Exception ex) {
                 result = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return result;
         }
@@ -414,6 +423,11 @@ public class OutsStatus extends Activity {
         @Override
         protected void onPostExecute(String r) {
             Log.d("String from =", r);
+            if (!r.equals("Success")) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Data insert successfully!", Toast.LENGTH_LONG).show();
             String pdf_path = "outs" + pdf_sequence_no;
 
@@ -443,6 +457,8 @@ public class OutsStatus extends Activity {
             } catch (Exception ex) {
                 Log.d("Error log==", ex + "");
                 result = "Error retrieving data from table" + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return result;
         }
@@ -460,6 +476,11 @@ public class OutsStatus extends Activity {
         @Override
         protected void onPostExecute(String r) {
             Log.d("String from responce===", r);
+            if (!r.equals("Success")) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_LONG).show();
+                return;
+            }
             InsertPdfData insertPdfData = new InsertPdfData();
             insertPdfData.execute("");
         }
@@ -482,7 +503,9 @@ public class OutsStatus extends Activity {
                 }
             } catch (Exception ex) {
                 Log.d("Error log==", ex + "");
-                result = "Error retrieving data from table";
+                result = "Error retrieving data from table " + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return result;
         }
@@ -500,6 +523,11 @@ public class OutsStatus extends Activity {
         @Override
         protected void onPostExecute(String r) {
             Log.d("SabAndroid:", r + "");
+            if (!r.equals("Success")) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             GeneratePdf_file generatePdf_file = new GeneratePdf_file();
             generatePdf_file.execute("");
@@ -525,15 +553,14 @@ public class OutsStatus extends Activity {
                     Log.d("insert pdfpathid==", query_for_next_sequence + " " + pdf_sequence_no + " " + str);
 
                     PreparedStatement preparedStatement_allDataentry = prepare(con, query_for_next_sequence, pdf_sequence_no, " " + str + " ", pid);
-                    ResultSet rs4 = preparedStatement_allDataentry.executeQuery();
-                    while (rs4.next()) {
-
-                    }
+                    preparedStatement_allDataentry.executeUpdate();
                     result = "Success";
                 }
             } catch (Exception ex) {
                 Log.d("Error log==", ex + "");
-                result = "Error retrieving data from table";
+                result = "Error retrieving data from table " + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return result;
         }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8: the dispatch report. */
 public class DispatchReportTest extends AppTest {
@@ -33,6 +34,7 @@ public class DispatchReportTest extends AppTest {
 
     @Test
     public void partyUserGetsFilteredGridAndSharesPdf() throws Exception {
+        int before = stubs.server.TdsServer.OPEN.get();
         DispatchReport report = open("9000000000", "party");
         assertEquals("SHREE FABRICS", ((Button) report.findViewById(R.id.partyBtn)).getText().toString());
         tap(report, R.id.orderBtn);
@@ -60,6 +62,41 @@ public class DispatchReportTest extends AppTest {
         String pdf = sharedPdf(grid);
         assertTrue(pdf, pdf.contains("CH-501") && pdf.contains("LR-7781") && pdf.contains("VRL"));
         assertFalse(pdf, pdf.contains("CH-502"));
+        assertConnectionsClosed(before);
+    }
+
+    @Test
+    public void partyLoginWithThreePartiesIsNotFilledIn() throws Exception {
+        try {
+            update("insert into loginparty values (1, 2), (1, 3)");
+            DispatchReport report = open("9000000000", "party");
+            assertEquals("", ((Button) report.findViewById(R.id.partyBtn)).getText().toString());
+            assertEquals("", report.selected_pid);
+        } finally {
+            update("delete from loginparty where login = 1 and partyid in (2, 3)");
+        }
+    }
+
+    @Test
+    public void rowThatCannotBeReadIsReported() throws Exception {
+        String row = "insert into dsp values (?, DATEADD(DAY, ?, CURRENT_DATE), 'SO-9001', 4, 1, 101, 1, 10.00, 'GATI', 'LR-9001', ";
+        try {
+            update(row + "NULL, 'INV-9001')", "CH-9001", -1); // no LR date yet
+            DispatchReport report = open("9000000003", "owner");
+            tap(report, R.id.partyBtn);
+            pick("PATEL CLOTH STORES");
+            show(report, DispatchGrid.class);
+            androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            String message = ((TextView) failed.findViewById(android.R.id.message)).getText().toString();
+            assertTrue(message, message.startsWith("Error retrieving data from table"));
+
+            update(row + "DATEADD(DAY, -2, CURRENT_DATE), 'INV-9002')", "CH-9002", -2); // read before the failing row
+            ListView rows = show(report, DispatchGrid.class).findViewById(R.id.outlist);
+            assertEquals(1, rows.getAdapter().getCount());
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error retrieving data from table"));
+        } finally {
+            update("delete from dsp where challan_no in ('CH-9001', 'CH-9002')");
+        }
     }
 
     @Test

@@ -40,8 +40,10 @@ public class OutstandingTest extends AppTest {
 
     @Test
     public void brokerAndSearchedPartiesMakeReportPdfThatOpens() throws Exception {
+        int before = stubs.server.TdsServer.OPEN.get();
         OutsStatus outs = open("9000000003", "owner");
-        tap(outs, R.id.btn_broker);
+        outs.findViewById(R.id.btn_broker).performClick();
+        search("ram"); // typed before the list has loaded
         assertEquals("[MEHTA BROKERS, RAMESH AGENCIES]", listed().toString());
         pick("RAMESH AGENCIES");
         tap(outs, R.id.btn_party);
@@ -63,6 +65,7 @@ public class OutstandingTest extends AppTest {
         String report = pdfText(new File(StandIns.REPORT_DIR, "outs" + seq + ".pdf"));
         assertTrue(report, report.contains("INV-3198") && report.contains("INV-3301"));
         assertFalse(report, report.contains("INV-3304"));
+        assertConnectionsClosed(before);
 
         PrintInvoice printer = Robolectric.buildActivity(PrintInvoice.class, print).setup().get();
         settle();
@@ -90,7 +93,31 @@ public class OutstandingTest extends AppTest {
     }
 
     @Test
-    public void partyGridTotalsItsInvoices() {
+    public void failedStepIsReportedAndNoReportOpens() throws Exception {
+        OutsStatus outs = open("9000000003", "owner");
+        tap(outs, R.id.btn_party);
+        pick("LAXMI TEXTILES");
+        String before = sql("select count(*) from SabAndroid");
+        stubs.server.TdsServer.down = true; // the sequence can't be fetched
+        tap(outs, R.id.showOutStandingButton);
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(outs).getNextStartedActivity());
+
+        stubs.server.TdsServer.down = false;
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        outs.findViewById(R.id.showOutStandingButton).performClick();
+        while (pool.getCompletedTaskCount() == done) Thread.sleep(20); // the sequence is fetched
+        stubs.server.TdsServer.down = true; // the insert then fails
+        settle();
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, sql("select count(*) from SabAndroid"));
+        assertNull(shadowOf(outs).getNextStartedActivity());
+    }
+
+    @Test
+    public void partyGridTotalsItsInvoices() throws Exception {
+        int before = stubs.server.TdsServer.OPEN.get();
         Intent intent = new Intent().putExtra("partyValue", "LAXMI TEXTILES").putExtra("pid", "2");
         OutsGrid grid = Robolectric.buildActivity(OutsGrid.class, intent).setup().get();
         settle();
@@ -105,6 +132,7 @@ public class OutstandingTest extends AppTest {
         assertEquals("5,400.00", ((TextView) grid.findViewById(R.id.textPartPay)).getText().toString());
         assertEquals("13,610.00", ((TextView) grid.findViewById(R.id.textBal)).getText().toString());
         assertEquals("1,200.00", ((TextView) grid.findViewById(R.id.textOnacc)).getText().toString());
+        assertConnectionsClosed(before);
     }
 
     @Test
