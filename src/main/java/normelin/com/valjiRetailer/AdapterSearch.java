@@ -39,6 +39,11 @@ public class AdapterSearch extends ArrayAdapter<ClassSearch> {
     }
 
     @Override
+    public ClassSearch getItem(int position) {
+        return DataList.get(position);
+    }
+
+    @Override
     public long getItemId(int position) {
         // Gives the item's index in the current list, found by equality, so equal items share the
         // first index.

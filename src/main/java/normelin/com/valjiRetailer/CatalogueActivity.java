@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -94,9 +95,12 @@ public class CatalogueActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
 
 
-            // Runs on the UI thread even when the load failed; the result text z is not checked,
-            // so a failure just shows an empty grid.
+            // Runs on the UI thread even when the load failed; a failure shows its text z over an
+            // empty grid.
             progressBar.setVisibility(View.GONE);
+            if (!r.equals("Success")) {
+                Toast.makeText(CatalogueActivity.this, r, Toast.LENGTH_LONG).show();
+            }
 
             AdapterListCatalogue gridAdapter= new AdapterListCatalogue(CatalogueActivity.this,gridlist);
             gridView.setAdapter(gridAdapter);
@@ -105,9 +109,8 @@ public class CatalogueActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                // A null connection skips the query, so gridlist stays empty.
-                Connection  connect = connectionClass.CONN();        // Connect to database
+            // A null connection skips the query, so gridlist stays empty.
+            try (Connection  connect = connectionClass.CONN()) {        // Connect to database
                 if (connect == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -138,7 +141,7 @@ public class CatalogueActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
 
-                z = "Error retrieving data from table";
+                z = "Error retrieving data from table" + ex;
             }
             return z;
         }

@@ -142,10 +142,9 @@ public class LoginWithOtpActivity extends AppCompatActivity {
                 return false;
             }
             String query = "select * FROM WEB_LOGINAPP WHERE LOGIN=? and active=1";
-            try {
-                ConnectionClass connectionClass = new ConnectionClass();
-                // Connect to database
-                Connection con = connectionClass.CONN();
+            ConnectionClass connectionClass = new ConnectionClass();
+            // Connect to database
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                     z = "SERVER DOWN PLS CONTACT OFFICE";
 
@@ -214,6 +213,8 @@ public class LoginWithOtpActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
 
+            } else if (!z.equals("") && !z.equals("Userid or Password is wrong")) {
+                Toast.makeText(LoginWithOtpActivity.this, z, Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent(LoginWithOtpActivity.this,RegistrationActivity.class);
                 intent.putExtra("isFrom","login");
@@ -245,10 +246,9 @@ public class LoginWithOtpActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                ConnectionClass connectionClass = new ConnectionClass();
-                // Connect to database
-                Connection con = connectionClass.CONN();
+            ConnectionClass connectionClass = new ConnectionClass();
+            // Connect to database
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -260,11 +260,7 @@ public class LoginWithOtpActivity extends AppCompatActivity {
                     PreparedStatement st = con.prepareStatement(query);
                     st.setString(1, edtMobileno.getText().toString());
                     st.setString(2, otp);
-                    ResultSet rs = st.executeQuery();
-
-                    while (rs.next()) {
-
-                    }
+                    st.executeUpdate();
                     z = "Success";
                 }
             } catch (Exception ex) {
@@ -293,10 +289,9 @@ public class LoginWithOtpActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                ConnectionClass connectionClass = new ConnectionClass();
-                // Connect to database
-                Connection con = connectionClass.CONN();
+            ConnectionClass connectionClass = new ConnectionClass();
+            // Connect to database
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -308,11 +303,7 @@ public class LoginWithOtpActivity extends AppCompatActivity {
                     PreparedStatement st = con.prepareStatement(query);
                     st.setString(1, edtMobileno.getText().toString());
                     st.setString(2, otp);
-                    ResultSet rs = st.executeQuery();
-
-                    while (rs.next()) {
-
-                    }
+                    st.executeUpdate();
                     z = "Success";
                 }
             } catch (Exception ex) {

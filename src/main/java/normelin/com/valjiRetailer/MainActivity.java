@@ -105,6 +105,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.apply();
                 Intent intent1 = new Intent(MainActivity.this, LoginWithOtpActivity.class);
                 startActivity(intent1);
+                finish();
             }
         });
 

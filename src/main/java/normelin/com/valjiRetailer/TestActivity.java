@@ -10,6 +10,7 @@ public class TestActivity extends AppCompatActivity {
 
     TextView txtNum;
     public int counter;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class TestActivity extends AppCompatActivity {
         txtNum = (TextView) findViewById(R.id.txtNum);
         // Ticks every 2 seconds for 50 seconds and shows the tick count starting at 0, then
         // "Finished".
-        new CountDownTimer(50000, 2000)
+        timer = new CountDownTimer(50000, 2000)
 
         {
             public void onTick(long millisUntilFinished) {
@@ -34,5 +35,11 @@ public class TestActivity extends AppCompatActivity {
                 start();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

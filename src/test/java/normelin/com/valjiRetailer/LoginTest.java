@@ -12,8 +12,11 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +34,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void otpLoginOpensDashboard() throws Exception {
+        int before = stubs.server.TdsServer.OPEN.get();
         LoginWithOtpActivity activity = sendOtp("9000000000");
         assertTrue(WebHost.messages.toString().contains("123456"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linSubmitOtp).getVisibility());
@@ -44,6 +48,20 @@ public class LoginTest extends AppTest {
         assertEquals(1, prefs().getInt("brokid_key", 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertConnectionsClosed(before);
+        // SetOtpInDb and SubmitOtpInDb log their results under "Result"
+        List<String> results = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Result")) results.add(item.msg);
+        assertEquals("[Success, Success]", results.toString());
+    }
+
+    @Test
+    public void serverDownAtLoginShowsErrorNotRegistration() {
+        LoginWithOtpActivity activity = sendOtp("9000000000");
+        stubs.server.TdsServer.down = true;
+        submitOtp(activity, "123456");
+        assertEquals("SERVER DOWN PLS CONTACT OFFICE", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The OTP in the last WhatsApp message the stand-in recorded for the number. */

@@ -107,4 +107,15 @@ public class OrderReportTest extends AppTest {
         settle();
         assertTrue(grid.isFinishing());
     }
+
+    @Test
+    public void searchedPartyPickerGivesTheShownRow() {
+        OrderStatus status = open("9000000002", "admin");
+        tap(status, R.id.partyBtn);
+        ((android.widget.SearchView) ShadowDialog.getLatestDialog().findViewById(R.id.searchli)).setQuery("PATEL", false);
+        for (int i = 0; i < 50 && listed().size() != 1; i++) settle(); // the filter runs on its own thread
+        ListView list = pickerList();
+        assertEquals("PATEL CLOTH STORES", ((ClassSearch) list.getItemAtPosition(0)).getName());
+        assertEquals(0, list.getItemIdAtPosition(0));
+    }
 }

@@ -1,0 +1,20 @@
+package normelin.com.valjiRetailer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J6: the e-catalogue's load closes its server connection (MiscScreensTest holds the job's flow). */
+public class CatalogueTest extends AppTest {
+    @Test
+    public void catalogueLoadClosesItsConnection() throws Exception {
+        int before = stubs.server.TdsServer.OPEN.get();
+        CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        settle();
+        assertEquals(3, ((GridView) activity.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertConnectionsClosed(before);
+    }
+}
