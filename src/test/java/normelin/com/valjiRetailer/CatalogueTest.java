@@ -1,6 +1,7 @@
 package normelin.com.valjiRetailer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
@@ -15,6 +16,12 @@ public class CatalogueTest extends AppTest {
         CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
         settle();
         assertEquals(3, ((GridView) activity.findViewById(R.id.gridView)).getAdapter().getCount());
-        assertConnectionsClosed(before);
+        assertNoneLeft(before);
+    }
+
+    /** As assertConnectionsClosed, but leaked connections of earlier tests may be finalized (jTDS) meanwhile. */
+    private static void assertNoneLeft(int before) throws InterruptedException {
+        for (int i = 0; i < 40 && stubs.server.TdsServer.OPEN.get() > before; i++) Thread.sleep(50);
+        assertTrue("server connections left open", stubs.server.TdsServer.OPEN.get() <= before);
     }
 }
