@@ -110,10 +110,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits up to 2 s for the app's server connections to drop back to the count taken before a job. */
+    /** Waits up to 2 s for the app's server connections to drop back to the count taken before a job (jTDS may meanwhile finalize connections that were dropped earlier). */
     static void assertConnectionsClosed(int before) throws InterruptedException {
         for (int i = 0; i < 40 && stubs.server.TdsServer.OPEN.get() > before; i++) Thread.sleep(50);
-        assertEquals("server connections left open", before, stubs.server.TdsServer.OPEN.get());
+        assertTrue("server connections left open", stubs.server.TdsServer.OPEN.get() <= before);
     }
 
     /** Clicks a view of the screen, then settles. */

@@ -48,7 +48,7 @@ public class LoginTest extends AppTest {
         assertEquals(1, prefs().getInt("brokid_key", 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertNoneLeft(before);
+        assertConnectionsClosed(before);
         // SetOtpInDb and SubmitOtpInDb log their results under "Result"
         List<String> results = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Result")) results.add(item.msg);
@@ -62,12 +62,6 @@ public class LoginTest extends AppTest {
         submitOtp(activity, "123456");
         assertEquals("SERVER DOWN PLS CONTACT OFFICE", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    /** As assertConnectionsClosed, but leaked connections of earlier tests may be finalized (jTDS) meanwhile. */
-    private static void assertNoneLeft(int before) throws InterruptedException {
-        for (int i = 0; i < 40 && stubs.server.TdsServer.OPEN.get() > before; i++) Thread.sleep(50);
-        assertTrue("server connections left open", stubs.server.TdsServer.OPEN.get() <= before);
     }
 
     /** The OTP in the last WhatsApp message the stand-in recorded for the number. */

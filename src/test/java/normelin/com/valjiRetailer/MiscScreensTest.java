@@ -17,12 +17,14 @@ import java.time.Duration;
 /** J6: the e-catalogue; J13: the counter screen. */
 public class MiscScreensTest extends AppTest {
     @Test
-    public void catalogueTapOpensItsUrl() {
+    public void catalogueTapOpensItsUrl() throws Exception {
+        int before = stubs.server.TdsServer.OPEN.get();
         CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
         settle();
         GridView grid = activity.findViewById(R.id.gridView);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(3, adapter.getCount());
+        assertConnectionsClosed(before);
         android.view.View cell = adapter.getView(1, null, grid);
         assertEquals("Wedding Sarees", ((TextView) cell.findViewById(R.id.txt_heading)).getText().toString());
 
