@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -178,8 +179,10 @@ public class OrderGrid extends AppCompatActivity {
                                     createPdfnew();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(OrderGrid.this, "Error- " + e, Toast.LENGTH_LONG).show();
                                 } catch (DocumentException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(OrderGrid.this, "Error- " + e, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -191,6 +194,8 @@ public class OrderGrid extends AppCompatActivity {
 
 
     public void createPdfnew() throws IOException, DocumentException {
+        // With no orders (a failed load stays open) there is nothing to share.
+        if (share_list.isEmpty()) return;
         //Create time stamp
         SimpleDateFormat timeStampFormat = new SimpleDateFormat("-yyyyMMdd-HHmmss", Locale.getDefault() );
         Date date = new Date();
@@ -277,8 +282,8 @@ public class OrderGrid extends AppCompatActivity {
             dataList.add(arrayOrderList.get(i).getDesign());
             dataList.add(arrayOrderList.get(i).getUnit());
             // Qty, dispatched qty and balance are kept as strings in ClassOrder and reformatted
-            // here to at most two decimals, e.g. "12.500" gives "12.5". A null or non-numeric
-            // value makes parseFloat throw and stops the export.
+            // here to at most two decimals, e.g. "12.500" gives "12.5". They were read with
+            // getFloat, so a null value in the database arrives as "0.0".
             dataList.add(decimalFormat.format(Float.parseFloat(arrayOrderList.get(i).getQty())));
             dataList.add(decimalFormat.format(Float.parseFloat(arrayOrderList.get(i).getDspqty())));
             dataList.add(decimalFormat.format(Float.parseFloat(arrayOrderList.get(i).getBalance())));
@@ -329,10 +334,12 @@ public class OrderGrid extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
-            // count is set only by doInBackground, so it is zero both when no rows match and when
-            // the connection or query failed; either case shows this dialog and closes the
-            // activity when OK is pressed.
-            if (count == 0){
+            // A failed connection or query shows its error; otherwise no matching rows show this
+            // dialog and close the activity when OK is pressed.
+            if (!"Success".equals(r)){
+                Toast.makeText(OrderGrid.this, r, Toast.LENGTH_LONG).show();
+            }
+            else if (count == 0){
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(OrderGrid.this);
                 builder.setTitle("No Data!!!");
                 builder.setMessage("Sorry No Data Found. Please check the selected options & try again");
@@ -396,7 +403,7 @@ public class OrderGrid extends AppCompatActivity {
                         p4=rs.getString("design");
                         p5=rs.getString("unit");
                         // Formatted with the default locale, so the decimal separator can change
-                        // with the device language; the PDF export reads the raw strings set on
+                        // with the device language; the PDF export reads the values set on
                         // ClassOrder below instead.
                         p8=String.format("%.2f",rs.getFloat("qty"));
                         p9=String.format("%.2f",rs.getFloat("dspqty"));
@@ -426,9 +433,9 @@ public class OrderGrid extends AppCompatActivity {
                         classOrder.setQuality(rs.getString("Quality"));
                         classOrder.setDesign(rs.getString("Design"));
                         classOrder.setUnit(rs.getString("unit"));
-                        classOrder.setQty(rs.getString("qty"));
-                        classOrder.setDspqty(rs.getString("dspqty"));
-                        classOrder.setBalance(rs.getString("balance"));
+                        classOrder.setQty(String.valueOf(rs.getFloat("qty")));
+                        classOrder.setDspqty(String.valueOf(rs.getFloat("dspqty")));
+                        classOrder.setBalance(String.valueOf(rs.getFloat("balance")));
                         classOrder.setStatus(rs.getString("statusid"));
                         classOrder.setVerify(rs.getString("verify"));
                         arrayOrderList.add(classOrder);
@@ -441,6 +448,10 @@ public class OrderGrid extends AppCompatActivity {
                 // Any failure, including a bad date or a missing column, stops the loop and leaves
                 // the rows read so far in place.
                 z = "Error- " + ex;
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -196,6 +197,7 @@ public class OrderListActivity extends AppCompatActivity {
                                     createPdfnew();
                                 } catch (IOException | DocumentException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(OrderListActivity.this, "Error- " + e, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -207,6 +209,8 @@ public class OrderListActivity extends AppCompatActivity {
     }
 
     public void createPdfnew() throws IOException, DocumentException {
+        // With no orders there is nothing to share, and no file is opened.
+        if (share_list.isEmpty()) return;
         String timeStamp = new SimpleDateFormat("-yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date());
         String fileName = "OrderStatus" + timeStamp + ".pdf";
         // The file goes in app-specific external storage under a time-stamped name, so repeated
@@ -217,8 +221,8 @@ public class OrderListActivity extends AppCompatActivity {
         PdfWriter.getInstance(document, pdfFile);
         document.open();
 
-        // share_list must hold the header row at index 0. shareFilterData adds that header only
-        // when at least one order exists, so with no orders the list is empty.
+        // share_list holds the header row at index 0. shareFilterData adds that header only
+        // when at least one order exists; with an empty list the method returned above.
         int columnCount = share_list.get(0).size();
         PdfPTable table = new PdfPTable(columnCount);
 
@@ -295,7 +299,7 @@ public class OrderListActivity extends AppCompatActivity {
             temp.add(arrayOrderList.get(i).getDesign());
 
             temp.add(arrayOrderList.get(i).getUnit());
-            // Qty, DspQty and Balance must be numeric text. Null or non-numeric values throw. With
+            // Qty, DspQty and Balance are numeric text (read with getFloat, null as 0). With
             // "#.##", 12.50 shows as "12.5", 3.0 as "3" and 2.456 as "2.46".
             temp.add(decimalFormat.format(Float.parseFloat(arrayOrderList.get(i).getQty())));
             temp.add(decimalFormat.format(Float.parseFloat(arrayOrderList.get(i).getDspqty())));
@@ -322,6 +326,8 @@ public class OrderListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
+            if (!"Success".equals(result))
+                Toast.makeText(OrderListActivity.this, result, Toast.LENGTH_LONG).show();
             AdapterListOrder arrayOrderAdapter = new AdapterListOrder((OrderListActivity.this), arrayOrderList);
             listOrder.setAdapter(arrayOrderAdapter);
 
@@ -337,7 +343,8 @@ public class OrderListActivity extends AppCompatActivity {
 
             try { //Checking Connection to SQL server
                 con = connectionClass.CONN(ip, dbname, uname, dbpassword);
-                // A null connection is reported as a connection failure, and the list stays empty.
+                // A null connection is reported as a connection failure, and the list stays
+                // empty; onPostExecute shows the message.
                 if (con == null) {
                     resultMessage = "Error in connection with SQL server";
                 } else {
@@ -362,9 +369,10 @@ public class OrderListActivity extends AppCompatActivity {
                         order.setQuality(rs.getString("Quality"));
                         order.setDesign(rs.getString("Design"));
                         order.setUnit(rs.getString("unit"));
-                        order.setQty(rs.getString("qty"));
-                        order.setDspqty(rs.getString("dspqty"));
-                        order.setBalance(rs.getString("balance"));
+                        // getFloat reads a null value as 0, so every row holds numeric text.
+                        order.setQty(String.valueOf(rs.getFloat("qty")));
+                        order.setDspqty(String.valueOf(rs.getFloat("dspqty")));
+                        order.setBalance(String.valueOf(rs.getFloat("balance")));
                         order.setStatus(rs.getString("statusid"));
                         order.setVerify(rs.getString("verify"));
 
@@ -377,6 +385,8 @@ public class OrderListActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 //Returning Failure Message
                 resultMessage = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
 
             return resultMessage;
@@ -443,8 +453,8 @@ public class OrderListActivity extends AppCompatActivity {
             txtQuality.setText("Quality: " + orderDetails.getQuality());
             txtDesign.setText("Design: " + orderDetails.getDesign());
             txtUnit.setText("Unit: " + orderDetails.getUnit());
-            // These are the same numeric rules as the PDF export. A non-numeric qty, dspqty or
-            // balance fails when the row is drawn.
+            // These are the same numeric rules as the PDF export; qty, dspqty and balance were
+            // read with getFloat, so a null value shows as 0.
             txtQty.setText("Qty: " + decimalFormat.format(Float.parseFloat(orderDetails.getQty())));
             txtDspQty.setText("DspQty: " + decimalFormat.format(Float.parseFloat(orderDetails.getDspqty())));
             txtBalance.setText("Balance: " + decimalFormat.format(Float.parseFloat(orderDetails.getBalance())));

@@ -32,6 +32,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -684,6 +685,8 @@ public class OrderStatus extends Activity
         @Override
         protected void  onPostExecute(String r)
         {
+            if (!r.equals("Success"))
+                Toast.makeText(OrderStatus.this, r, Toast.LENGTH_LONG).show();
             // The auto-fill path touches only the party button, since no dialog views may exist
             // yet (lv starts as null). Clearing isFrom makes later runs started from the party
             // button fill the dialog list instead.
@@ -783,8 +786,8 @@ public class OrderStatus extends Activity
                         count++;
                     }
                     // Success is set only when every row was read; an exception keeps the rows
-                    // added before it, and onPostExecute ignores the returned text, so those rows
-                    // are still shown.
+                    // added before it, and onPostExecute shows the returned text along with
+                    // those rows.
                     z = "Success";
                 }
             }
@@ -792,6 +795,10 @@ public class OrderStatus extends Activity
             catch (Exception ex)
             {
                 z="Error- "+ex;
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -817,6 +824,8 @@ public class OrderStatus extends Activity
         @Override
         protected void  onPostExecute(String r)
         {
+            if (!r.equals("Success"))
+                Toast.makeText(OrderStatus.this, r, Toast.LENGTH_LONG).show();
             ada=(new AdapterSearch(Datalist, OrderStatus.this.getApplicationContext()));
 
             lv.setAdapter(ada);
@@ -863,8 +872,12 @@ public class OrderStatus extends Activity
             catch (Exception ex)
             {
                 // The exception detail is dropped; only this fixed message is returned, and
-                // onPostExecute does not show it.
+                // onPostExecute shows it.
                 z="Error retrieving data from table";
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -887,6 +900,8 @@ public class OrderStatus extends Activity
         @Override
         protected void  onPostExecute(String r)
         {
+            if (!r.equals("Success"))
+                Toast.makeText(OrderStatus.this, r, Toast.LENGTH_LONG).show();
             // Same binding as QualityFillList: adapter, progress bar and search view of the latest
             // dialog.
             ada=(new AdapterSearch(Datalist, OrderStatus.this.getApplicationContext()));
@@ -933,9 +948,13 @@ public class OrderStatus extends Activity
 
             catch (Exception ex)
             {
-                // As in QualityFillList, the returned text is not shown; the list keeps any rows
+                // As in QualityFillList, the returned text is shown; the list keeps any rows
                 // read before the failure.
                 z="Error retrieving data from table";
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -957,6 +976,8 @@ public class OrderStatus extends Activity
         @Override
         protected void  onPostExecute(String r)
         {
+            if (!r.equals("Success"))
+                Toast.makeText(OrderStatus.this, r, Toast.LENGTH_LONG).show();
             // Same binding as the other list tasks.
             ada=(new AdapterSearch(Datalist, OrderStatus.this.getApplicationContext()));
 
@@ -1003,9 +1024,13 @@ public class OrderStatus extends Activity
 
             catch (Exception ex)
             {
-                // Unlike the quality and design tasks, the exception text is kept in z, though
-                // onPostExecute ignores it.
+                // Unlike the quality and design tasks, the exception text is kept in z, and
+                // onPostExecute shows it.
                 z="Error- "+ex;
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1027,6 +1052,8 @@ public class OrderStatus extends Activity
         @Override
         protected void  onPostExecute(String r)
         {
+            if (!r.equals("Success"))
+                Toast.makeText(OrderStatus.this, r, Toast.LENGTH_LONG).show();
             // Same binding as the other list tasks.
             ada=(new AdapterSearch(Datalist, OrderStatus.this.getApplicationContext()));
 
@@ -1079,9 +1106,13 @@ public class OrderStatus extends Activity
 
             catch (Exception ex)
             {
-                // Only this fixed message is returned; any rows read before the failure stay in
-                // Datalist and are shown.
+                // Only this fixed message is returned and shown; any rows read before the failure
+                // stay in Datalist and are shown.
                 z="Error retrieving data from table";
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }

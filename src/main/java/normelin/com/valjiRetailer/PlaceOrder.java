@@ -171,7 +171,8 @@ public class PlaceOrder extends AppCompatActivity {
 					@Override
 					public boolean onQueryTextChange(String newText) {
 						// refresh the list based on text change if any is there
-						desada.getFilter().filter(newText);
+						if (desada != null)
+							desada.getFilter().filter(newText);
 						return false;
 					}
 				});
@@ -195,6 +196,8 @@ public class PlaceOrder extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result ) {
+			if (!result.equals("Success"))
+				Toast.makeText(PlaceOrder.this, result, Toast.LENGTH_LONG).show();
 			String PName = "A";
 			String PId = "B";
 			String order_pic = "C";
@@ -245,6 +248,8 @@ public class PlaceOrder extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				z = "Error retrieving data from table";
+			} finally {
+				ConnectionClass.close(con);
 			}
 
 			return z;

@@ -176,7 +176,8 @@ public class PlaceOrderForm extends AppCompatActivity {
 					public boolean onQueryTextChange(String newText) {
 
 
-						ada.getFilter().filter(newText);
+						if (ada != null)
+							ada.getFilter().filter(newText);
 
 						return false;
 					}
@@ -244,7 +245,8 @@ public class PlaceOrderForm extends AppCompatActivity {
 					public boolean onQueryTextChange(String newText) {
 
 
-						desada.getFilter().filter(newText);
+						if (desada != null)
+							desada.getFilter().filter(newText);
 
 						return false;
 					}
@@ -369,6 +371,8 @@ public class PlaceOrderForm extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!result.equals("Success"))
+				Toast.makeText(PlaceOrderForm.this, result, Toast.LENGTH_LONG).show();
 			String PName = "A";
 			String PId = "B";
 			String order_pic = "C";
@@ -416,6 +420,8 @@ public class PlaceOrderForm extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				z = "Error retrieving data from table";
+			} finally {
+				ConnectionClass.close(con);
 			}
 
 
@@ -438,6 +444,8 @@ public class PlaceOrderForm extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!result.equals("Success"))
+				Toast.makeText(PlaceOrderForm.this, result, Toast.LENGTH_LONG).show();
 			String PName = "A";
 			String PId = "B";
 			String order_pic = "C";
@@ -488,6 +496,8 @@ public class PlaceOrderForm extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				z = "Error retrieving data from table";
+			} finally {
+				ConnectionClass.close(con);
 			}
 
 			return z;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7: the order status report. */
 public class OrderReportTest extends AppTest {
@@ -29,6 +30,7 @@ public class OrderReportTest extends AppTest {
 
     @Test
     public void partyUserGetsFilteredGridAndSharesPdf() throws Exception {
+        int before = stubs.server.TdsServer.OPEN.get();
         OrderStatus status = open("9000000000", "party");
         assertEquals("SHREE FABRICS", ((Button) status.findViewById(R.id.partyBtn)).getText().toString());
         tap(status, R.id.orderBtn);
@@ -42,6 +44,7 @@ public class OrderReportTest extends AppTest {
         tap(status, R.id.statBtn);
         pick("Pending");
         tap(status, R.id.radioButton2);
+        assertConnectionsClosed(before); // party auto-load and the order, quality, design and status pickers
 
         OrderGrid grid = show(status, OrderGrid.class);
         Intent sent = grid.getIntent();
@@ -63,6 +66,7 @@ public class OrderReportTest extends AppTest {
     @Test
     public void pickedPartyAndDatesListOrdersAndSharePdf() throws Exception {
         sql("select count(*) from final table (insert into so values ('SO-0305', '20210305', 2, 2, 202, 'MTR', 70, 5, 'PEN', 'Y'))");
+        int before = stubs.server.TdsServer.OPEN.get();
         OrderStatus status = open("9000000002", "admin");
         tap(status, R.id.partyBtn);
         pick("LAXMI TEXTILES");
@@ -79,6 +83,7 @@ public class OrderReportTest extends AppTest {
         assertEquals("MsgNo: SO-0305", ((TextView) row.findViewById(R.id.txtMsgNo)).getText().toString());
         assertEquals("Date: 05-03-2021", ((TextView) row.findViewById(R.id.txtDate)).getText().toString());
         assertEquals("Balance: 65", ((TextView) row.findViewById(R.id.txtBalance)).getText().toString());
+        assertConnectionsClosed(before); // party picker and the list's load
 
         String pdf = sharedPdf(list);
         assertTrue(pdf, pdf.contains("SO-0305") && pdf.contains("GG-202"));
@@ -90,7 +95,28 @@ public class OrderReportTest extends AppTest {
     }
 
     @Test
-    public void noPartyIsRefusedAndNoRowsSayNoData() throws Exception {
+    public void nullQuantitiesShowAsZeroAndShare() throws Exception {
+        update("insert into so values ('SO-0101', '20200101', 2, 2, 202, 'MTR', null, null, 'PEN', 'Y')");
+        try {
+            OrderStatus status = open("9000000002", "admin");
+            tap(status, R.id.partyBtn);
+            pick("LAXMI TEXTILES");
+            pickDate(status, R.id.fromDtBtn, 2020, 1, 1);
+            pickDate(status, R.id.DatePicker, 2020, 1, 1);
+            tap(status, R.id.radioButton2);
+            String pdf = sharedPdf(show(status, OrderGrid.class));
+            assertTrue(pdf, pdf.contains("SO-0101"));
+
+            tap(status, R.id.radioButton1);
+            ListView rows = show(status, OrderListActivity.class).findViewById(R.id.listOrder);
+            assertEquals("Qty: 0", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtQty)).getText().toString());
+        } finally {
+            update("delete from so where Ref_Ord_No = 'SO-0101'");
+        }
+    }
+
+    @Test
+    public void noPartyIsRefusedNoRowsSayNoDataAndFailureIsShown() throws Exception {
         OrderStatus status = open("9000000002", "admin");
         status.findViewById(R.id.getOrderBtn).performClick();
         assertEquals("Kindly Select the Party Name or Order Number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -106,5 +132,17 @@ public class OrderReportTest extends AppTest {
         noData.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         settle();
         assertTrue(grid.isFinishing());
+
+        tap(status, R.id.radioButton1); // the list has no No Data message: sharing it does nothing
+        OrderListActivity list = show(status, OrderListActivity.class);
+        list.findViewById(R.id.imgShare).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertTrue(next == null || !Intent.ACTION_CHOOSER.equals(next.getAction()));
+
+        stubs.server.TdsServer.down = true;
+        show(status, OrderListActivity.class);
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -23,6 +25,11 @@ import java.util.Arrays;
 public class PlaceOrderTest extends AppTest {
     private static void type(PlaceOrderForm form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** Types into the latest picker's search box (before its list has loaded). */
+    private static void search(int id) {
+        ((SearchView) ShadowDialog.getLatestDialog().findViewById(id)).setQuery("G", false);
     }
 
     private static String alertText() {
@@ -35,6 +42,7 @@ public class PlaceOrderTest extends AppTest {
         login("9000000001", "agent");
         PlaceOrder start = Robolectric.buildActivity(PlaceOrder.class).setup().get();
         start.findViewById(R.id.button3).performClick();
+        search(R.id.searchli);
         settle();
         assertEquals(Arrays.asList("SHREE FABRICS", "LAXMI TEXTILES"), listed());
         pick("LAXMI TEXTILES");
@@ -46,10 +54,12 @@ public class PlaceOrderTest extends AppTest {
         PlaceOrderForm form = Robolectric.buildActivity(PlaceOrderForm.class, next).setup().get();
         assertEquals("LAXMI TEXTILES", ((TextView) form.findViewById(R.id.OrderEntryTitle)).getText().toString());
         form.findViewById(R.id.quality_edit).performClick();
+        search(R.id.searchli);
         settle();
         assertEquals(Arrays.asList("COTTON SILK", "CREPE OLD", "GEORGETTE"), listed());
         pick("GEORGETTE");
         form.findViewById(R.id.design_edit).performClick();
+        search(R.id.searchdesign);
         settle();
         assertEquals(Arrays.asList("GG-201", "GG-202"), listed());
         pick("GG-202");
