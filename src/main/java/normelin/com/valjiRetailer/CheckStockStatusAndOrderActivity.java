@@ -145,6 +145,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
         while (res.move(1)) {
             inserted = true;
         }
+        res.close();
         if(inserted==false)
             new QualityFillList().execute();
 
@@ -381,7 +382,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
                                     array_stock.get(geti).setAddtoCart("1");
                                     array_stock.set(geti, array_stock.get(geti));
                                     Set<class_stock> s = new LinkedHashSet<class_stock>(array_stock);
-                                    array_stock = new ArrayList<>(s);
+                                    array_stock.clear(); array_stock.addAll(s);
                                     adptStock.notifyDataSetChanged();
                                     checkData();
                                     btnAddmore.clearAnimation();
@@ -396,7 +397,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
                                     array_stock.get(geti).setAddtoCart("1");
                                     array_stock.set(geti, array_stock.get(geti));
                                     Set<class_stock> s = new LinkedHashSet<class_stock>(array_stock);
-                                    array_stock = new ArrayList<>(s);
+                                    array_stock.clear(); array_stock.addAll(s);
                                     adptStock.notifyDataSetChanged();
                                     checkData();
                                     btnAddmore.clearAnimation();
@@ -464,14 +465,16 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
             } else {
                 Log.d("Data inserted=", "No");
             }
+            if (!r.equals("Success")) {
+                Toast.makeText(CheckStockStatusAndOrderActivity.this, r, Toast.LENGTH_LONG).show();
+            }
             progress.setVisibility(View.GONE);
             new DesignFillList().execute();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) {        // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -524,8 +527,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) {        // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -561,6 +563,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
                         fdr.setImgpath(rs.getString(rs.getColumnIndex("path")));
                         Datalist.add(fdr);
                     }
+                    rs.close();
                     z = "Success";
                 }
             } catch (Exception ex) {
@@ -584,6 +587,9 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             dialog.dismiss();
             progress.setVisibility(View.GONE);
+            if (!r.equals("Success")) {
+                Toast.makeText(CheckStockStatusAndOrderActivity.this, r, Toast.LENGTH_LONG).show();
+            }
             if (isInserted == true) {
                 Log.d("Data inserted=", "yes");
             } else {
@@ -595,8 +601,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) {        // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -648,8 +653,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) {        // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -659,6 +663,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
                                 res.getString(res.getColumnIndex("qualityid")), res.getString(res.getColumnIndex("discontinued")), "", "", "");
                         Datalist.add(fdr);
                     }
+                    res.close();
                     z = "Success";
                 }
             } catch (Exception ex) {
@@ -671,6 +676,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
     public class ShowStockFillList extends AsyncTask<String, String, String> {
         String z = "", designid = "", available = "";
         List<ClassSearch> Datalist = new ArrayList<ClassSearch>();
+        List<class_stock> found = new ArrayList<class_stock>(); // rows of this run, shown in onPostExecute
         int cnt = 0;
 
         @Override
@@ -681,7 +687,9 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             Log.d("Result=", r);
-            if (cnt == 0) {
+            if (!r.equals("Success")) {
+                Toast.makeText(CheckStockStatusAndOrderActivity.this, r, Toast.LENGTH_LONG).show();
+            } else if (cnt == 0) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(CheckStockStatusAndOrderActivity.this);
                 alert.setTitle("Not Available!!!");
                 alert.create().show();
@@ -691,6 +699,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
             btnDesign.setClickable(true);
             edtQuality.setEnabled(true);
             btnShowStock.setClickable(true);
+            array_stock.addAll(0, found);
             adptStock = new Adapter_Stock(array_stock, getApplicationContext());
             list_stock.setAdapter(adptStock);
             progress.setVisibility(View.GONE);
@@ -726,8 +735,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) {        // Connect to database
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -760,7 +768,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
                         c.setParty_Design(Party_Design);
                         c.setParty_Qlty(Party_Qlty);
                         if (available.equals("")) {
-                            array_stock.add(0, c);
+                            found.add(0, c);
                         }
                     }
                     z = "Success";
@@ -926,7 +934,7 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
                             array_stock.remove(hero);
-                            adptStock.remove(hero);
+                            adptStock.notifyDataSetChanged();
                             setListViewHeightBasedOnItems(list_stock);
                             checkData();
                         }

@@ -148,8 +148,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Integer deleteData (String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Neither table has an ID column, so this delete fails when it runs.
-        return db.delete(TABLE_QUALITY, "ID = ?", new String[]{id});
+        // Deletes the Quality row whose qualityid is id; returns the number of rows deleted.
+        return db.delete(TABLE_QUALITY, COL_1 + " = ?", new String[]{id});
     }
 
     /**

@@ -66,6 +66,8 @@ public class StockEntry extends AppCompatActivity {
     String quality;
     int alertflag = 0;
     String finsihSabId = "",pcsSabId = "";
+    ArrayList<String> finishSabIds = new ArrayList<>(); // SabId of each finish header, one per group
+    String orderError = ""; // error of a failed header or line insert; no success message then
     ArrayList<class_stock> array_finish = new ArrayList<>();
     ArrayList<class_stock> array_pcs = new ArrayList<>();
     ArrayList<class_stock> array_stock = new ArrayList<>();
@@ -609,6 +611,8 @@ public class StockEntry extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table" + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -705,6 +709,8 @@ public class StockEntry extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table" + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -771,6 +777,8 @@ public class StockEntry extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table" + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -818,6 +826,8 @@ public class StockEntry extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -868,6 +878,8 @@ public class StockEntry extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table" + ex;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -915,6 +927,8 @@ public class StockEntry extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -932,6 +946,13 @@ public class StockEntry extends AppCompatActivity {
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
             Log.d("myGrouplist===", String.valueOf(myGrouplist));
+            if (!s.equals("Success")) {
+                Toast.makeText(StockEntry.this, s, Toast.LENGTH_LONG).show();
+                progress.setVisibility(View.GONE);
+                btnProceed.setEnabled(true);
+                btnProceed.setClickable(true);
+                return;
+            }
             InsertDataQuery();
         }
 
@@ -985,6 +1006,8 @@ public class StockEntry extends AppCompatActivity {
             } catch (Exception ex) {
                 Log.d("Error log==",String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1093,6 +1116,8 @@ public class StockEntry extends AppCompatActivity {
             catch (Exception ex){
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1102,6 +1127,7 @@ public class StockEntry extends AppCompatActivity {
         String z = "";
         String index = "";
         String finishEntNo ="";
+        String sequence = "";
         @Override
         protected void onPreExecute() {
         }
@@ -1109,6 +1135,7 @@ public class StockEntry extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
+            sequence_bsab52 = sequence;
             insertdata(index,finishEntNo);
         }
 
@@ -1127,8 +1154,8 @@ public class StockEntry extends AppCompatActivity {
                     ResultSet rs = preparedStatement.executeQuery();
                     index = indexParam;
                     while (rs.next()) {
-                        sequence_bsab52 = rs.getString(1);
-                        Log.d("sequence_bsab52==",String.valueOf(sequence_bsab52));
+                        sequence = rs.getString(1);
+                        Log.d("sequence_bsab52==",String.valueOf(sequence));
                     }
                     z = "Success";
                 }
@@ -1136,6 +1163,8 @@ public class StockEntry extends AppCompatActivity {
             catch (Exception ex){
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1176,6 +1205,11 @@ public class StockEntry extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
+            if (!s.equals("Success")) {
+                orderError = s;
+                Toast.makeText(StockEntry.this, s, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             for (int j = 0; j < (array_finish.size()); j++) {
                 countFinish = j + 1;
@@ -1222,6 +1256,7 @@ public class StockEntry extends AppCompatActivity {
                     ResultSet rs = preparedStatement.executeQuery();
                     while (rs.next()) {
                         finsihSabId = rs.getString("SabId");
+                        finishSabIds.add(finsihSabId);
 
                         Log.d("finsihSabId", finsihSabId);
                     }
@@ -1231,6 +1266,8 @@ public class StockEntry extends AppCompatActivity {
             catch (Exception ex){
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1240,6 +1277,7 @@ public class StockEntry extends AppCompatActivity {
         String z = "";
         List<Map<String,String>> prolist = new ArrayList<>();
         String param1 = "";
+        String sequence = "";
 
         @Override
         protected void onPreExecute() {
@@ -1248,6 +1286,7 @@ public class StockEntry extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
+            sequence_bsab50 = sequence;
             insertBsab50_data(param1);
         }
 
@@ -1264,8 +1303,8 @@ public class StockEntry extends AppCompatActivity {
                     PreparedStatement preparedStatement = con.prepareStatement(query);
                     ResultSet rs = preparedStatement.executeQuery();
                     while (rs.next()) {
-                        sequence_bsab50 = rs.getString(1);
-                        Log.d("sequence_bsab50==",String.valueOf(sequence_bsab50));
+                        sequence = rs.getString(1);
+                        Log.d("sequence_bsab50==",String.valueOf(sequence));
                     }
                     z = "Success";
                 }
@@ -1273,6 +1312,8 @@ public class StockEntry extends AppCompatActivity {
             catch (Exception ex){
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1282,6 +1323,7 @@ public class StockEntry extends AppCompatActivity {
         String z = "";
         List<Map<String,String>> prolist = new ArrayList<>();
         String param1 = "";
+        String sequence = "";
 
         @Override
         protected void onPreExecute() {
@@ -1290,6 +1332,7 @@ public class StockEntry extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
+            sequence_bsab50_1 = sequence;
             insertBsab50_data1(param1);
         }
 
@@ -1306,8 +1349,8 @@ public class StockEntry extends AppCompatActivity {
                     PreparedStatement preparedStatement = con.prepareStatement(query);
                     ResultSet rs = preparedStatement.executeQuery();
                     while (rs.next()) {
-                        sequence_bsab50_1 = rs.getString(1);
-                        Log.d("sequence_bsab50_1==",String.valueOf(sequence_bsab50_1));
+                        sequence = rs.getString(1);
+                        Log.d("sequence_bsab50_1==",String.valueOf(sequence));
                     }
                     z = "Success";
                 }
@@ -1315,6 +1358,8 @@ public class StockEntry extends AppCompatActivity {
             catch (Exception ex){
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1349,6 +1394,7 @@ public class StockEntry extends AppCompatActivity {
     public void insertBsab50_data1(String id) {
 
         Log.d("id again=",String.valueOf(id));
+        if (pcsSabId.equals("")) return; // the pcs header was not inserted
 
         int index = Integer.parseInt(id);
         String quality = array_pcs.get(index).getQualityid();
@@ -1388,7 +1434,10 @@ public class StockEntry extends AppCompatActivity {
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
             progress.setVisibility(View.GONE);
-
+            if (!s.equals("Success")) {
+                orderError = s;
+                Toast.makeText(StockEntry.this, s, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
@@ -1404,14 +1453,14 @@ public class StockEntry extends AppCompatActivity {
                     for (int p = 1; p < params.length; p++) {
                         preparedStatement.setString(p, params[p]);
                     }
-                    ResultSet rs = preparedStatement.executeQuery();
-                    while (rs.next()) {
-                    }
+                    preparedStatement.executeUpdate();
                     z = "Success";
                 }
             } catch (Exception ex) {
                 Log.d("Error log==",String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1439,15 +1488,15 @@ public class StockEntry extends AppCompatActivity {
                     z = "Error in connection with SQL server";
                 } else {
                     PreparedStatement preparedStatement = con.prepareStatement(query);
-                    ResultSet rs = preparedStatement.executeQuery();
+                    preparedStatement.executeUpdate();
                     Log.d("bsab50Query=", query);
-                    while (rs.next()) {
-                    }
                     z = "Success";
                 }
             } catch (Exception ex) {
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1487,6 +1536,12 @@ public class StockEntry extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
+            if (!s.equals("Success")) {
+                orderError = s;
+                Toast.makeText(StockEntry.this, s, Toast.LENGTH_LONG).show();
+                progress.setVisibility(View.GONE);
+                return;
+            }
             generateEntryNo();
         }
 
@@ -1513,6 +1568,8 @@ public class StockEntry extends AppCompatActivity {
             } catch (Exception ex) {
                 Log.d("Error log==",String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1555,6 +1612,8 @@ public class StockEntry extends AppCompatActivity {
             } catch (Exception ex) {
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1599,6 +1658,8 @@ public class StockEntry extends AppCompatActivity {
             } catch (Exception ex) {
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1641,18 +1702,22 @@ public class StockEntry extends AppCompatActivity {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
-                    String query = "[sp_EntGenfinish] 165,3," + yearcode + "," + finsihSabId;
-                    PreparedStatement preparedStatement = con.prepareStatement(query);
-                    ResultSet rs = preparedStatement.executeQuery();
-                    Log.d("query=", query);
-                    while (rs.next()) {
-                        allEntryNo.add(rs.getString(1));
+                    for (String sabId : finishSabIds) {
+                        String query = "[sp_EntGenfinish] 165,3," + yearcode + "," + sabId;
+                        PreparedStatement preparedStatement = con.prepareStatement(query);
+                        ResultSet rs = preparedStatement.executeQuery();
+                        Log.d("query=", query);
+                        while (rs.next()) {
+                            allEntryNo.add(rs.getString(1));
+                        }
                     }
                     z = "Success";
                 }
             } catch (Exception ex) {
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1694,6 +1759,8 @@ public class StockEntry extends AppCompatActivity {
             catch (Exception ex){
                 Log.d("Error log==", String.valueOf(ex));
                 z = "Error retrieving data from table";
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1708,6 +1775,7 @@ public class StockEntry extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
+                if (!orderError.equals("")) return; // a header or line insert failed: its error was shown
                 final BottomSheetDialog btnsheetDialog = new BottomSheetDialog(StockEntry.this);
                 View sbView = getLayoutInflater().inflate(R.layout.bottom_sheet,null);
                 btnsheetDialog.setContentView(sbView);

@@ -1,6 +1,7 @@
 package normelin.com.valjiRetailer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StandIns;
 
@@ -97,6 +100,9 @@ public class StockOrderTest extends AppTest {
         pick("COTTON SILK");
         pickIn(activity.findViewById(R.id.btnDesign), "CS-101");
         showStock(activity, "30");
+        ListView shown = activity.findViewById(R.id.list_stock);
+        activity.new ShowStockFillList().doInBackground(); // showing stock again: the fetch must not touch the shown rows
+        assertEquals(2, shown.getAdapter().getCount());
         View lot = row(activity, "120"); // CS-101 has two lots, 120 and 35.5 m
         ImageView image = lot.findViewById(R.id.imgview);
         lot.findViewById(R.id.btnAddtoCart).performClick();
@@ -160,6 +166,10 @@ public class StockOrderTest extends AppTest {
         showStock(activity, "200");
         assertEquals("Available quantity: 155.50", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, ((ListView) activity.findViewById(R.id.list_stock)).getAdapter().getCount());
+        pickIn(activity.findViewById(R.id.btnDesign), "CS-101");
+        stubs.server.TdsServer.down = true;
+        showStock(activity, "30");
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
     }
 
     /** DatabaseHelper: the local store is copied only while empty; refresh empties it and copies it again. */
@@ -179,6 +189,7 @@ public class StockOrderTest extends AppTest {
             assertEquals(Arrays.asList("COTTON SILK J4", "CREPE OLD", "GEORGETTE"), listed());
             pickIn(activity.findViewById(R.id.btnDesign), "CS-101"); // a design picked first fills in its quality
             assertEquals("COTTON SILK J4", ((EditText) activity.findViewById(R.id.edtQuality)).getText().toString());
+            assertEquals(1, (int) activity.helper.deleteData("3")); // by qualityid
         } finally {
             try (Connection con = StandIns.h2()) {
                 con.createStatement().execute("UPDATE asab15 SET bname = 'COTTON SILK' WHERE pid = 1");
@@ -193,6 +204,15 @@ public class StockOrderTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         settle();
+    }
+
+    /** Like settleOrder, but each queued background task finishes before the main thread takes any result, as on a busy main thread. */
+    private static void settleOrderBackgroundFirst() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 40; i++) {
+            for (int w = 0; w < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); w++) Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     private static StockEntry openEntry() {
@@ -221,6 +241,7 @@ public class StockOrderTest extends AppTest {
         confirm();
         stock.findViewById(R.id.proceedButton).performClick();
 
+        int before = stubs.server.TdsServer.OPEN.get();
         StockEntry entry = openEntry();
         assertEquals(Arrays.asList("SHREE FABRICS", "RAMESH AGENCIES", "VRL LOGISTICS", "SURAT"), Arrays.asList(text(entry, R.id.btnParty),
                 text(entry, R.id.btnBroker), text(entry, R.id.btnTransport), text(entry, R.id.btnDelivery)));
@@ -228,6 +249,7 @@ public class StockOrderTest extends AppTest {
         ((EditText) entry.findViewById(R.id.edtRemark)).setText("J5 order");
         entry.findViewById(R.id.proceedButton).performClick();
         settleOrder();
+        assertConnectionsClosed(before);
 
         // 100 m of COTTON SILK is above its group's 50 m: a Finish order (type 165); 30 m of CS-102 a Pcs order (406)
         String finish = sql("select entno from BSAB52 where rem='J5 order' and type=165 and Party='1' and Brok='1' and trsp='1'");
@@ -276,5 +298,79 @@ public class StockOrderTest extends AppTest {
                 Arrays.asList(text(entry, R.id.btnBroker), text(entry, R.id.btnTransport), text(entry, R.id.btnDelivery)));
         entry.findViewById(R.id.proceedButton).performClick();
         assertEquals("Fill Details: Your cart is empty!", alertText());
+    }
+
+    /** A cart line as J4's Proceed hands it on in GlobleData.array_cartList. */
+    private static class_stock line(String qualityid, String designid, String qty) {
+        class_stock c = new class_stock();
+        c.setQuality("Q" + qualityid);
+        c.setDesign("D" + designid);
+        c.setQualityid(qualityid);
+        c.setDesignid(designid);
+        c.setQty(qty);
+        c.setAvailability("500");
+        c.setBrandid("1");
+        return c;
+    }
+
+    /** Finish lines of two groups: a header per group, each numbered and holding its own lines. */
+    @Test
+    public void placesFinishOrdersOfTwoGroups() throws Exception {
+        login("9000000000", "party");
+        GlobleData.array_cartList = new ArrayList<>(Arrays.asList(line("1", "101", "100"), line("1", "102", "100"), line("2", "201", "100")));
+        try {
+            StockEntry entry = openEntry();
+            ((EditText) entry.findViewById(R.id.edtRemark)).setText("J5 groups");
+            entry.findViewById(R.id.proceedButton).performClick();
+            settleOrderBackgroundFirst();
+            String lines = "from Bsab50 l join BSAB52 h on h.pid=l.pid where h.rem='J5 groups'";
+            assertEquals("2", sql("select count(*) from BSAB52 where rem='J5 groups' and type=165 and entno like 'A%'"));
+            assertEquals("1", sql("select count(distinct h.SabId) " + lines + " and l.dsnoid in ('101','102')"));
+            assertEquals("2", sql("select count(distinct h.SabId) " + lines));
+            assertEquals("3", sql("select count(distinct l.rowid) " + lines));
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtAlertText);
+            assertTrue(message.getText().toString(), message.getText().toString().matches("ORDER NO A\\d+, A\\d+,' Placed Successfully.*"));
+        } finally {
+            update("delete from Bsab50 where pid in (select pid from BSAB52 where rem='J5 groups')");
+            update("delete from BSAB52 where rem='J5 groups'");
+        }
+    }
+
+    /** A failed step of the order is shown and never reported as placed: server down, header insert, line insert. */
+    @Test
+    public void orderFailuresAreShown() throws Exception {
+        login("9000000000", "party");
+        String lines = sql("select count(*) from Bsab50");
+        GlobleData.array_cartList = new ArrayList<>(Arrays.asList(line("1", "101", "100")));
+        StockEntry entry = openEntry();
+        stubs.server.TdsServer.down = true;
+        entry.findViewById(R.id.proceedButton).performClick();
+        settleOrder();
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.findViewById(R.id.proceedButton).isEnabled());
+        assertEquals(View.GONE, entry.findViewById(R.id.progress).getVisibility());
+
+        stubs.server.TdsServer.down = false;
+        entry = openEntry();
+        ((EditText) entry.findViewById(R.id.edtRemark)).setText(String.join("", java.util.Collections.nCopies(21, "J5 remark ")));
+        entry.findViewById(R.id.proceedButton).performClick(); // the remark is longer than the header's 200 characters
+        settleOrder();
+        assertEquals("Error retrieving data from table", ShadowToast.getTextOfLatestToast());
+        assertEquals(lines, sql("select count(*) from Bsab50"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        update("ALTER TABLE Bsab50 ADD CONSTRAINT j5_line CHECK (qty <> '77')");
+        try {
+            GlobleData.array_cartList = new ArrayList<>(Arrays.asList(line("1", "101", "77")));
+            entry = openEntry();
+            ((EditText) entry.findViewById(R.id.edtRemark)).setText("J5 line fails");
+            entry.findViewById(R.id.proceedButton).performClick();
+            settleOrder();
+            assertEquals("Error retrieving data from table", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            update("ALTER TABLE Bsab50 DROP CONSTRAINT j5_line");
+            update("delete from BSAB52 where rem='J5 line fails'");
+        }
     }
 }
