@@ -50,7 +50,7 @@ public class OutsGrid extends AppCompatActivity {
         uname = "";
         dbname = "";
         dbpassword = "";
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("ServerDetails", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("ServerDetails", MODE_PRIVATE);
         ip = settings.getString("servername", "");
         portnum=settings.getString("portnum","");
         // A non-empty port is added as "host:port". This combined value is what CONN receives as

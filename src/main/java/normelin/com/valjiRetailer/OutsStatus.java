@@ -57,7 +57,7 @@ public class OutsStatus extends Activity {
         setContentView(R.layout.activity_options_outs);
 
         //server details.
-        SharedPreferences pref1 = getApplicationContext().getSharedPreferences("ServerDetails", 0);
+        SharedPreferences pref1 = getApplicationContext().getSharedPreferences("ServerDetails", MODE_PRIVATE);
         ip = pref1.getString("servername", "");
         portnum = pref1.getString("portnum", "");
         if (!portnum.equals("")) {
@@ -68,7 +68,7 @@ public class OutsStatus extends Activity {
         dbpassword = pref1.getString("dtpsw", "");
 
         boolean netFlag = appconstant.isNetworkAvailable(getApplicationContext());
-        SharedPreferences pre = getApplicationContext().getSharedPreferences("UserDetails", 0);
+        SharedPreferences pre = getApplicationContext().getSharedPreferences("UserDetails", MODE_PRIVATE);
         username = pre.getString("username_key", null);
         brokername = pre.getString("brokername_key", null);
         categories = pre.getString("categories", null);

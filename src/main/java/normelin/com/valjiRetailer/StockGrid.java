@@ -54,7 +54,7 @@ public class StockGrid extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid_stock);
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("ServerDetails", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("ServerDetails", MODE_PRIVATE);
         ip = settings.getString("servername", "");
         portnum = settings.getString("portnum", "");
         // A non-empty port is joined to the host as "host:port" before the address is passed to

@@ -57,7 +57,7 @@ public class StockStatus extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options_stock);
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("ServerDetails", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("ServerDetails", MODE_PRIVATE);
         ip = settings.getString("servername", "");
         portnum = settings.getString("portnum", "");
         if (!portnum.equals(""))
