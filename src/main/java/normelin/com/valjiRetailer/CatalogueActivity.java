@@ -155,7 +155,6 @@ public class CatalogueActivity extends AppCompatActivity {
         public AdapterListCatalogue(Context context, ArrayList<image_model> arraylist) {
             super(context, R.layout.grid_catalogue, arraylist);
 
-            ArrayList<image_model> arraylist2=new ArrayList<>();
             this.mContext = context;
             this.arraylist = arraylist;
         }

@@ -952,7 +952,6 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
                     alert.create().show();
                 }
             });
-            String pdfip = CheckStockStatusAndOrderActivity.this.pdfip;
             String db_img = hero.getImgext();
             Log.d("img=", db_img);
             Picasso.get().load(db_img)
@@ -1214,12 +1213,10 @@ public class CheckStockStatusAndOrderActivity extends AppCompatActivity {
     private void sendToWhatsApp() {
         StringBuilder messageBuilder = new StringBuilder();
         for (int i = 0; i < array_stock.size(); i++) {
-            {
-                if (array_stock.get(i).getAddtoCart().equals("1")) {
-                    String message = String.format("*Quality:* %s, *Design:* %s, *Status:* %s, *Qty:* %s.\n\n",
-                            array_stock.get(i).getQuality(), array_stock.get(i).getDesign(), array_stock.get(i).getAvailability(), array_stock.get(i).getQty());
-                    messageBuilder.append(message);
-                }
+            if (array_stock.get(i).getAddtoCart().equals("1")) {
+                String message = String.format("*Quality:* %s, *Design:* %s, *Status:* %s, *Qty:* %s.\n\n",
+                        array_stock.get(i).getQuality(), array_stock.get(i).getDesign(), array_stock.get(i).getAvailability(), array_stock.get(i).getQty());
+                messageBuilder.append(message);
             }
         }
 

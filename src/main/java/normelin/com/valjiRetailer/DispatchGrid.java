@@ -266,7 +266,7 @@ public class DispatchGrid  extends AppCompatActivity {
         float[] widths = new float[numColumns];
         // Splits the full page width evenly. With ten columns each gets 595 / 10 = 59.5 points,
         // and setLockedWidth keeps the table at exactly that total.
-        Arrays.fill(widths, (float) width / numColumns);
+        Arrays.fill(widths, width / numColumns);
         pdfPTable.setWidths(widths);
         pdfPTable.setTotalWidth(width);
         pdfPTable.setLockedWidth(true);

@@ -158,11 +158,6 @@ public class OrderStatus extends Activity
 		linHideShow=(LinearLayout)findViewById(R.id.linHideshow);
 
 
-        // Final copies let the anonymous listeners below reach these local buttons.
-        final Button finalGetOrderBtn = getOrderBtn;
-        final Button finalOrderBtn = orderBtn;
-        final Button finalQltyBtn = qltyBtn;
-        final Button finalDsgnBtn = dsgnBtn;
         getOrderBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -181,11 +176,11 @@ public class OrderStatus extends Activity
                         order.putExtra("pid", selected_pid);
                         order.putExtra("pname", partyBtn.getText().toString());
                         order.putExtra("oid", selected_oid);
-                        order.putExtra("oname", finalOrderBtn.getText().toString());
+                        order.putExtra("oname", orderBtn.getText().toString());
                         order.putExtra("qid", selected_qid);
-                        order.putExtra("qname", finalQltyBtn.getText().toString());
+                        order.putExtra("qname", qltyBtn.getText().toString());
                         order.putExtra("did", selected_did);
-                        order.putExtra("dname", finalDsgnBtn.getText().toString());
+                        order.putExtra("dname", dsgnBtn.getText().toString());
                         order.putExtra("sid", selected_sid);
                         order.putExtra("sname", selected_sid);
                         // The date extras carry the button text as displayed, including the FROM:
@@ -201,11 +196,11 @@ public class OrderStatus extends Activity
                         order.putExtra("pid", selected_pid);
                         order.putExtra("pname", partyBtn.getText().toString());
                         order.putExtra("oid", selected_oid);
-                        order.putExtra("oname", finalOrderBtn.getText().toString());
+                        order.putExtra("oname", orderBtn.getText().toString());
                         order.putExtra("qid", selected_qid);
-                        order.putExtra("qname", finalQltyBtn.getText().toString());
+                        order.putExtra("qname", qltyBtn.getText().toString());
                         order.putExtra("did", selected_did);
-                        order.putExtra("dname", finalDsgnBtn.getText().toString());
+                        order.putExtra("dname", dsgnBtn.getText().toString());
                         order.putExtra("sid", selected_sid);
                         order.putExtra("sname", selected_sid);
                         order.putExtra("dateFrom",dateView1.getText().toString());
@@ -254,12 +249,12 @@ public class OrderStatus extends Activity
                 // Either layout choice makes the get-order button visible and records the target
                 // screen in isGrid.
                 if (checkedId == R.id.radioButton1) {
-                    finalGetOrderBtn.setVisibility(View.VISIBLE);
+                    getOrderBtn.setVisibility(View.VISIBLE);
                     isGrid=1;
                 }
 
                 else if(checkedId == R.id.radioButton2){
-                    finalGetOrderBtn.setVisibility(View.VISIBLE);
+                    getOrderBtn.setVisibility(View.VISIBLE);
                     isGrid=0;
                 }
             }
@@ -421,9 +416,6 @@ public class OrderStatus extends Activity
                 }
             }
         });
-        // Further final copies for the quality and design handlers below.
-        final Button finalQltyBtn1 = qltyBtn;
-        final Button finalDsgnBtn1 = dsgnBtn;
         qltyBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -455,7 +447,7 @@ public class OrderStatus extends Activity
                     String proName=tv2.getText().toString();
                     // The chosen quality's lblproname text becomes qid for the search extras.
                     selected_qid=proName;
-                        finalQltyBtn1.setText(proId);
+                        qltyBtn.setText(proId);
                     alert.dismiss();
                     alertflag=1;
                 }
@@ -510,7 +502,7 @@ public class OrderStatus extends Activity
                         String proName=tv2.getText().toString();
                         // The chosen design's lblproname text becomes did for the search extras.
                         selected_did=proName;
-                        finalDsgnBtn1.setText(proId);
+                        dsgnBtn.setText(proId);
                         alert.dismiss();
                         alertflag=1;
                     }

@@ -64,10 +64,9 @@ public class OutsGrid extends AppCompatActivity {
         partyname = getIntent().getStringExtra("partyValue");
         pid = getIntent().getStringExtra("pid");
         TextView signView = (TextView) findViewById(R.id.textViewOut);
-        String string = partyname;
 
         if (signView != null) {
-            signView.setText(string);
+            signView.setText(partyname);
         } else {
             signView.setText("Outstanding");
         }
@@ -147,14 +146,12 @@ public class OutsGrid extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                ConnectionClass connectionClass;
-                connectionClass = new ConnectionClass();
+                ConnectionClass connectionClass = new ConnectionClass();
                 con = connectionClass.CONN(ip, dbname, uname, dbpassword);
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
-                    PreparedStatement stmt;
-                    stmt = con.prepareStatement(query);
+                    PreparedStatement stmt = con.prepareStatement(query);
                     // pid is bound as text. If the "pid" extra is missing, the parameter is null.
                     stmt.setString(1, pid);
                     ResultSet rs = stmt.executeQuery();

@@ -142,7 +142,7 @@ public class OutsStatus extends Activity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        if (OutsStatus.this.ada != null) OutsStatus.this.ada.getFilter().filter(newText);
+                        if (ada != null) ada.getFilter().filter(newText);
                         return false;
                     }
 
@@ -191,7 +191,7 @@ public class OutsStatus extends Activity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        if (OutsStatus.this.adapterMulti != null) OutsStatus.this.adapterMulti.getFilter().filter(newText);
+                        if (adapterMulti != null) adapterMulti.getFilter().filter(newText);
                         return false;
                     }
 

@@ -79,15 +79,13 @@ public class PlaceOrder extends AppCompatActivity {
 
 		Button b3 = (Button) findViewById(R.id.button3);
 		// retrieve the sent party id
-		Intent intent_ = getIntent();
-		String retrievedpid = intent_.getStringExtra("pid");
+		String retrievedpid = getIntent().getStringExtra("pid");
 		// keep the received id in qid
 		if (retrievedpid != null) {
 			qid = Integer.parseInt(retrievedpid);
 		}
 		// retrieve the party name and set it on the button
-		Intent intent6 = getIntent();
-		String partyName = intent6.getStringExtra("partyValue");
+		String partyName = getIntent().getStringExtra("partyValue");
 		if (partyName != null) {
 			b3.setText(partyName);
 		}

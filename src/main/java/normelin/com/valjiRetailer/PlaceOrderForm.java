@@ -3,7 +3,6 @@ package normelin.com.valjiRetailer;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,8 +86,7 @@ public class PlaceOrderForm extends AppCompatActivity {
 		connectionClass = new ConnectionClass();
 
 
-		Intent gotoPlaceOrder = getIntent();
-		partyname = gotoPlaceOrder.getStringExtra("partyValue");
+		partyname = getIntent().getStringExtra("partyValue");
 
 
 		final String PRODUCT_CODE = "A";

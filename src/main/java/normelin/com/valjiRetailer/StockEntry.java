@@ -266,7 +266,7 @@ public class StockEntry extends AppCompatActivity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        (searchAdapter).getFilter().filter(newText);
+                        searchAdapter.getFilter().filter(newText);
                         return false;
                     }
                 });
@@ -315,7 +315,7 @@ public class StockEntry extends AppCompatActivity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        (searchAdapter).getFilter().filter(newText);
+                        searchAdapter.getFilter().filter(newText);
                         return false;
                     }
                 });
@@ -365,7 +365,7 @@ public class StockEntry extends AppCompatActivity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        (searchAdapter).getFilter().filter(newText);
+                        searchAdapter.getFilter().filter(newText);
                         return false;
                     }
                 });
@@ -419,7 +419,7 @@ public class StockEntry extends AppCompatActivity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        (searchAdapter).getFilter().filter(newText);
+                        searchAdapter.getFilter().filter(newText);
                         return false;
                     }
                 });
@@ -470,7 +470,7 @@ public class StockEntry extends AppCompatActivity {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        (searchAdapter).getFilter().filter(newText);
+                        searchAdapter.getFilter().filter(newText);
                         return false;
                     }
                 });
@@ -1065,12 +1065,12 @@ public class StockEntry extends AppCompatActivity {
 
     public void getEntNo(int index) {
 
-        loop1: if (array_finish.size()>0){
+        if (array_finish.size()>0){
             for (int j = 0; j < (array_finish.size()); j++) {
                 if (myGrouplist.get(index).equals(array_finish.get(j).getGroup())) {
                     String EntryNO = "select 'A'+ Isnull(RIGHT(CONVERT(NVARCHAR(20), MAX(CONVERT(INT,RIGHT(A.ENTNO,(Len(A.EntNo)-1)))) +1  ) ,6),'1') from bsab52  A where TYPE=165 AND COMP=3 AND YCODE=" + yearcode + " AND DIVISION=10 and left(a.entno,1)='A'";
                     setGroupwiseBasb52("" + index,"");
-                    break loop1;
+                    break;
                 }
             }
         }

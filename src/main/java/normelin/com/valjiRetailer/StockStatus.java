@@ -72,8 +72,7 @@ public class StockStatus extends AppCompatActivity {
         boolean haveconn = appconstant.isNetworkAvailable(getApplicationContext());
         final Button qb = (Button) findViewById(R.id.qualityEditText);
         final Button ds = (Button) findViewById(R.id.design);
-        final EditText qty;
-        qty = (EditText) findViewById(R.id.qty);
+        final EditText qty = (EditText) findViewById(R.id.qty);
         Button showbtn = (Button) findViewById(R.id.showStocksButton);
         showbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
