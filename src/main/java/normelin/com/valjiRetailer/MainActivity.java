@@ -237,12 +237,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void setGridList() {
         String items[] = right.split("[,]", 0);
-        List<String> animalssorted = new ArrayList<String>(Arrays.asList(items));
-        java.util.Collections.sort(animalssorted);
+        List<String> sortedRights = new ArrayList<String>(Arrays.asList(items));
+        java.util.Collections.sort(sortedRights);
 
         final String path[] = new String[]{"stock_status","dispatch","order","out_status","catalogue"};
         final String name[] = new String[]{"Stock Status","Dispatch","Order Status","Outstanding", "E-catalogue"};
-        for (String str : animalssorted) {
+        for (String str : sortedRights) {
             image_model bean = new image_model();
             bean.setId(str);
             bean.setPath(path[Integer.parseInt(str) - 1]);

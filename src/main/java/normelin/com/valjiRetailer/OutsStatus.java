@@ -120,10 +120,10 @@ public class OutsStatus extends Activity {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String bid = ((TextView) view.findViewById(R.id.lblproid)).getText().toString();
-                        String bname = ((TextView) view.findViewById(R.id.lblproname)).getText().toString();
-                        selected_bid = bname;
-                        btn_broker.setText(bid);
+                        String brokerName = ((TextView) view.findViewById(R.id.lblproid)).getText().toString();
+                        String brokerId = ((TextView) view.findViewById(R.id.lblproname)).getText().toString();
+                        selected_bid = brokerId;
+                        btn_broker.setText(brokerName);
                         if (categories.equals("party") || categories.equals("PARTY") || categories.equals("Party") || categories.equals("Admin") || categories.equals("admin") || categories.equals("ADMIN")) {
                             PartyAutoFillList pcs = new PartyAutoFillList();
                             pcs.execute();
@@ -536,7 +536,7 @@ public class OutsStatus extends Activity {
         @Override
         protected String doInBackground(String... params) {
             final int pid = 999;
-            String str = "";
+            String filterClause = "";
             try {
                 con = connectionClass.CONN(ip, dbname, uname, dbpassword); //Connection Object
                 if (con == null) {
@@ -544,15 +544,15 @@ public class OutsStatus extends Activity {
                 } else {
                     // Insert query
                     if (!selected_pid.equals("")) {
-                        str = str + " and a.party in (" + selected_pid + ") ";
+                        filterClause = filterClause + " and a.party in (" + selected_pid + ") ";
                     }
                     if (!selected_bid.equals("")) {
-                        str = str + " and a.brok in (" + selected_bid + ") ";
+                        filterClause = filterClause + " and a.brok in (" + selected_bid + ") ";
                     }
                     String query_for_next_sequence = "insert into SabAndroid (pid,qry,username,repmenu) values (?,?,?,'outs')";
-                    Log.d("insert pdfpathid==", query_for_next_sequence + " " + pdf_sequence_no + " " + str);
+                    Log.d("insert pdfpathid==", query_for_next_sequence + " " + pdf_sequence_no + " " + filterClause);
 
-                    PreparedStatement preparedStatement_allDataentry = prepare(con, query_for_next_sequence, pdf_sequence_no, " " + str + " ", pid);
+                    PreparedStatement preparedStatement_allDataentry = prepare(con, query_for_next_sequence, pdf_sequence_no, " " + filterClause + " ", pid);
                     preparedStatement_allDataentry.executeUpdate();
                     result = "Success";
                 }

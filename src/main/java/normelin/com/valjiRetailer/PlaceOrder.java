@@ -145,13 +145,13 @@ public class PlaceOrder extends AppCompatActivity {
 					// argument position gives the index of item which is clicked
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						String str=((TextView)view.findViewById(R.id.lblproid)).getText().toString();
-						String str2=((TextView)view.findViewById(R.id.lblproname)).getText().toString();
+						String pickedParty=((TextView)view.findViewById(R.id.lblproid)).getText().toString();
+						String pickedPartyId=((TextView)view.findViewById(R.id.lblproname)).getText().toString();
 
-						selected_pid = str2;
+						selected_pid = pickedPartyId;
 
-						Toast.makeText(PlaceOrder.this, "You selected : "+str+" ID : "+str2, Toast.LENGTH_SHORT).show();
-						b3.setText(str);
+						Toast.makeText(PlaceOrder.this, "You selected : "+pickedParty+" ID : "+pickedPartyId, Toast.LENGTH_SHORT).show();
+						b3.setText(pickedParty);
 						alert.hide();
 						alertflag=1;
 					}

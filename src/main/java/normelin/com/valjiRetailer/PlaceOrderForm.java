@@ -89,15 +89,15 @@ public class PlaceOrderForm extends AppCompatActivity {
 		partyname = getIntent().getStringExtra("partyValue");
 
 
-		final String PRODUCT_CODE = "A";
-		final String QUALITY = "B";
-		final String MRP = "C";
-		final String quantity = "D";
+		final String QUALITY = "A";
+		final String DESIGN = "B";
+		final String QUANTITY = "C";
+		final String REFERENCE = "D";
 		final String units = "E";
 		final String REMARKS = "F";
 
 
-		String[] players = {PRODUCT_CODE, QUALITY, MRP, quantity, units, REMARKS};
+		String[] players = {QUALITY, DESIGN, QUANTITY, REFERENCE, units, REMARKS};
 
 		adapter = new SimpleAdapter(this, prolist, R.layout.grid_place_order, players,
 				new int[]{R.id.out1, R.id.out2, R.id.out3, R.id.out4, R.id.out5, R.id.out6});
@@ -148,14 +148,14 @@ public class PlaceOrderForm extends AppCompatActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
 
-						String str = ((TextView) view.findViewById(R.id.lblproid)).getText().toString();
+						String qualityName = ((TextView) view.findViewById(R.id.lblproid)).getText().toString();
 
-						String str2 = ((TextView) view.findViewById(R.id.lblproname)).getText().toString();
+						String qualityId = ((TextView) view.findViewById(R.id.lblproname)).getText().toString();
 
-						selected_qid = str2;
+						selected_qid = qualityId;
 
-						Toast.makeText(PlaceOrderForm.this, "You selected : " + str + " ID : " + str2, Toast.LENGTH_SHORT).show();
-						edit1.setText(str);
+						Toast.makeText(PlaceOrderForm.this, "You selected : " + qualityName + " ID : " + qualityId, Toast.LENGTH_SHORT).show();
+						edit1.setText(qualityName);
 						alert.hide();
 						alertflag = 1;
 					}
@@ -218,14 +218,14 @@ public class PlaceOrderForm extends AppCompatActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
 
-						String str = ((TextView) view.findViewById(R.id.lblproid)).getText().toString();
+						String designName = ((TextView) view.findViewById(R.id.lblproid)).getText().toString();
 
-						String str2 = ((TextView) view.findViewById(R.id.lblproname)).getText().toString();
+						String designId = ((TextView) view.findViewById(R.id.lblproname)).getText().toString();
 
-						selected_did = str2;
+						selected_did = designId;
 
-						Toast.makeText(PlaceOrderForm.this, "You selected : " + str + " ID : " + str2, Toast.LENGTH_SHORT).show();
-						edit2.setText(str);
+						Toast.makeText(PlaceOrderForm.this, "You selected : " + designName + " ID : " + designId, Toast.LENGTH_SHORT).show();
+						edit2.setText(designName);
 						alert.dismiss();
 					}
 				});
@@ -268,22 +268,22 @@ public class PlaceOrderForm extends AppCompatActivity {
 				edit4 = (EditText) findViewById(R.id.remarks_edit);
 
 
-				String datas = edit1.getText().toString();
+				String quality = edit1.getText().toString();
 
-				String data = edit2.getText().toString();
+				String design = edit2.getText().toString();
 
-				String et = edit3.getText().toString();
+				String quantity = edit3.getText().toString();
 
 
-				String data1 = edit.getText().toString();
+				String reference = edit.getText().toString();
 
-				String data2 = edit4.getText().toString();
+				String remarks = edit4.getText().toString();
 
 
 				spin.getSelectedItem().toString();
 
 
-				if (datas.equals(null) || datas.length() <= 0 || datas.equals(" ")) {
+				if (quality.equals(null) || quality.length() <= 0 || quality.equals(" ")) {
 
 					AlertDialog.Builder a_builder = new AlertDialog.Builder(PlaceOrderForm.this);
 					a_builder.setTitle("Fill Details");
@@ -293,7 +293,7 @@ public class PlaceOrderForm extends AppCompatActivity {
 				} else {
 					datanum1.put("A", edit1.getText().toString());
 
-					if (data.equals(null) || data.length() <= 0 || data.equals(" ")) {
+					if (design.equals(null) || design.length() <= 0 || design.equals(" ")) {
 						AlertDialog.Builder a_builder = new AlertDialog.Builder(PlaceOrderForm.this);
 						a_builder.setTitle("Fill Details");
 						a_builder.setMessage("Kindly fill the Design ");
@@ -302,7 +302,7 @@ public class PlaceOrderForm extends AppCompatActivity {
 					} else {
 						datanum1.put("B", edit2.getText().toString());
 
-						if (et.equals(null) || et.length() <= 0 || et.equals(" ")) {
+						if (quantity.equals(null) || quantity.length() <= 0 || quantity.equals(" ")) {
 
 							AlertDialog.Builder a_builder = new AlertDialog.Builder(PlaceOrderForm.this);
 							a_builder.setTitle("Fill Details");
@@ -312,7 +312,7 @@ public class PlaceOrderForm extends AppCompatActivity {
 						} else {
 							datanum1.put("C", edit3.getText().toString());
 
-							if (data1.equals(null) || data1.length() <= 0 || data1.equals(" ")) {
+							if (reference.equals(null) || reference.length() <= 0 || reference.equals(" ")) {
 
 
 								AlertDialog.Builder a_builder = new AlertDialog.Builder(PlaceOrderForm.this);
@@ -323,7 +323,7 @@ public class PlaceOrderForm extends AppCompatActivity {
 							} else {
 								datanum1.put("D", edit.getText().toString());
 
-								if (data2.equals(null) || data2.length() <= 0 || data2.equals(" ")) {
+								if (remarks.equals(null) || remarks.length() <= 0 || remarks.equals(" ")) {
 
 									AlertDialog.Builder a_builder = new AlertDialog.Builder(PlaceOrderForm.this);
 									a_builder.setTitle("Fill Details");

@@ -1194,7 +1194,7 @@ public class StockEntry extends AppCompatActivity {
 
     public class InsertBsab52 extends AsyncTask<String, String, String> {
         String z = "";
-        String k ="";
+        String groupIndex ="";
         List<Map<String, String>> prolist = new ArrayList<>();
 
         @Override
@@ -1213,16 +1213,16 @@ public class StockEntry extends AppCompatActivity {
 
             for (int j = 0; j < (array_finish.size()); j++) {
                 countFinish = j + 1;
-                if (myGrouplist.get(Integer.parseInt(k)).equals(array_finish.get(j).getGroup())) {
+                if (myGrouplist.get(Integer.parseInt(groupIndex)).equals(array_finish.get(j).getGroup())) {
                     new getBsab50sequence().execute(String.valueOf(j));
                 }
             }
 
-            if (myGrouplist.size() != (Integer.parseInt(k) + 1)) {
-                getEntNo(Integer.parseInt(k) + 1);
+            if (myGrouplist.size() != (Integer.parseInt(groupIndex) + 1)) {
+                getEntNo(Integer.parseInt(groupIndex) + 1);
             } else {
                 if (array_pcs.size()>0){
-                    if (Integer.parseInt(k)+1 == myGrouplist.size()){
+                    if (Integer.parseInt(groupIndex)+1 == myGrouplist.size()){
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -1242,7 +1242,7 @@ public class StockEntry extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String query = params[0];
-            k = params[1];
+            groupIndex = params[1];
             try{
                 con = connectionClass.CONN(ip,dbname,uname,dbpassword);
                 if(con==null){
@@ -1276,7 +1276,7 @@ public class StockEntry extends AppCompatActivity {
     public class getBsab50sequence extends AsyncTask<String, String, String> {
         String z = "";
         List<Map<String,String>> prolist = new ArrayList<>();
-        String param1 = "";
+        String rowIndex = "";
         String sequence = "";
 
         @Override
@@ -1287,12 +1287,12 @@ public class StockEntry extends AppCompatActivity {
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
             sequence_bsab50 = sequence;
-            insertBsab50_data(param1);
+            insertBsab50_data(rowIndex);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            param1 = params[0];
+            rowIndex = params[0];
             try{
                 con = connectionClass.CONN(ip,dbname,uname,dbpassword);
                 if(con==null){
@@ -1322,7 +1322,7 @@ public class StockEntry extends AppCompatActivity {
     public class getBsab50sequence1 extends AsyncTask<String, String, String> {
         String z = "";
         List<Map<String,String>> prolist = new ArrayList<>();
-        String param1 = "";
+        String rowIndex = "";
         String sequence = "";
 
         @Override
@@ -1333,12 +1333,12 @@ public class StockEntry extends AppCompatActivity {
         protected void onPostExecute(String s) {
             Log.d("String from responce===", s);
             sequence_bsab50_1 = sequence;
-            insertBsab50_data1(param1);
+            insertBsab50_data1(rowIndex);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            param1 = params[0];
+            rowIndex = params[0];
             try{
                 con = connectionClass.CONN(ip,dbname,uname,dbpassword);
                 if(con==null){

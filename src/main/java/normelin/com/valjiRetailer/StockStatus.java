@@ -152,14 +152,14 @@ public class StockStatus extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // The ids are crossed over: lblproid holds the display name and lblproname
                         // holds the id, matching how the adapter fills them.
-                        TextView txtdesign = (TextView) view.findViewById(R.id.lblproid);
-                        String designValue = txtdesign.getText().toString();
-                        TextView txtdesignid = (TextView) view.findViewById(R.id.lblproname);
-                        String did = txtdesignid.getText().toString();
+                        TextView txtquality = (TextView) view.findViewById(R.id.lblproid);
+                        String qualityValue = txtquality.getText().toString();
+                        TextView txtqualityid = (TextView) view.findViewById(R.id.lblproname);
+                        String qid = txtqualityid.getText().toString();
                         // Picking a quality sets selected_qid. DesignFillList reads it to filter
                         // designs. Changing the quality clears the chosen design.
-                        selected_qid = did;
-                        qb.setText(designValue);
+                        selected_qid = qid;
+                        qb.setText(qualityValue);
                         selected_did = "";
                         ds.setText("");
                         alert1.dismiss();
