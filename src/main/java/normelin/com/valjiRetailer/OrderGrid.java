@@ -102,8 +102,8 @@ public class OrderGrid extends AppCompatActivity {
         dateFrom=formatDate(dateFrom);
 
         TextView header = (TextView) findViewById(R.id.textView2);
-        // The header check comes before the null test on purpose only for partyValue; if the view
-        // is missing, the else branch still calls setText on null.
+        // Only the party branch is guarded by the null test; if the view is missing, the else
+        // branch still calls setText on null.
         if (header!=null && !"".equals(partyValue)){
             header.setText(partyValue);
         }else {
@@ -372,8 +372,7 @@ public class OrderGrid extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try
             {
-                ConnectionClass conStr = new ConnectionClass();
-                con = conStr.CONN(ip, dbname, uname, dbpassword);
+                con = connectionClass.CONN(ip, dbname, uname, dbpassword);
                 if (con == null)
                 {
                     z = "Error in connection with SQL server";
@@ -445,8 +444,8 @@ public class OrderGrid extends AppCompatActivity {
             }
             catch (Exception ex)
             {
-                // Any failure, including a bad date or a missing column, stops the loop and leaves
-                // the rows read so far in place.
+                // Any failure, such as a missing date or column, stops the loop and leaves the rows
+                // read so far in place.
                 z = "Error- " + ex;
             }
             finally
