@@ -469,18 +469,18 @@ public class DispatchGrid  extends AppCompatActivity {
                         // The same row is also stored as a ClassDispatch. Here the invoice field
                         // gets challan_no and the message number gets Ref_Order_No, and these are
                         // what the PDF shows.
-                        ClassDispatch obj = new ClassDispatch();
-                        obj.setInvoiceno(rs.getString("challan_no"));
-                        obj.setDate(reFormatDate(rs.getString("Challan_dt")));
-                        obj.setQuality(rs.getString("Quality"));
-                        obj.setDesign(rs.getString("Design"));
-                        obj.setPcs(rs.getString("piece"));
-                        obj.setMtr(rs.getString("mtr"));
-                        obj.setTrsp(rs.getString("transport"));
-                        obj.setLrno(rs.getString("lrno"));
-                        obj.setLrdate(reFormatDate(rs.getString("lrdt")));
-                        obj.setMsgNo(rs.getString("Ref_Order_No"));
-                        arrayDispatchList.add(obj);
+                        ClassDispatch dispatch = new ClassDispatch();
+                        dispatch.setInvoiceno(rs.getString("challan_no"));
+                        dispatch.setDate(reFormatDate(rs.getString("Challan_dt")));
+                        dispatch.setQuality(rs.getString("Quality"));
+                        dispatch.setDesign(rs.getString("Design"));
+                        dispatch.setPcs(rs.getString("piece"));
+                        dispatch.setMtr(rs.getString("mtr"));
+                        dispatch.setTrsp(rs.getString("transport"));
+                        dispatch.setLrno(rs.getString("lrno"));
+                        dispatch.setLrdate(reFormatDate(rs.getString("lrdt")));
+                        dispatch.setMsgNo(rs.getString("Ref_Order_No"));
+                        arrayDispatchList.add(dispatch);
                         count++;
                     }
                     z = "Success";

@@ -242,11 +242,11 @@ public class MainActivity extends AppCompatActivity {
 
         final String path[] = new String[]{"stock_status","dispatch","order","out_status","catalogue"};
         final String name[] = new String[]{"Stock Status","Dispatch","Order Status","Outstanding", "E-catalogue"};
-        for (String str : sortedRights) {
+        for (String rightId : sortedRights) {
             image_model bean = new image_model();
-            bean.setId(str);
-            bean.setPath(path[Integer.parseInt(str) - 1]);
-            bean.setName(name[Integer.parseInt(str) - 1]);
+            bean.setId(rightId);
+            bean.setPath(path[Integer.parseInt(rightId) - 1]);
+            bean.setName(name[Integer.parseInt(rightId) - 1]);
             gridlist.add(bean);
         }
         Tablesection();

@@ -537,15 +537,15 @@ public class OrderListActivity extends AppCompatActivity {
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
         Date date = null;
-        String str = null;
+        String outputDateStr = null;
 
         try {
             date = inputFormat.parse(time);
-            str = outputFormat.format(date);
+            outputDateStr = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return outputDateStr;
     }
 
 }
