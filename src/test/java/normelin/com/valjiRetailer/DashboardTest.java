@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.WebHost;
 
-/** J3: the dashboard. */
+/** The dashboard. */
 public class DashboardTest extends AppTest {
     private MainActivity open(String mobile) {
         login(mobile, "party");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the dispatch report. */
+/** The dispatch report. */
 public class DispatchReportTest extends AppTest {
     private DispatchReport open(String mobile, String category) {
         login(mobile, category);

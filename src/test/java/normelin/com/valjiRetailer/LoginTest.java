@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 import stubs.server.WebHost;
 
-/** J1: log in with a WhatsApp OTP. */
+/** Logging in with a WhatsApp OTP. */
 public class LoginTest extends AppTest {
     private LoginWithOtpActivity sendOtp(String mobile) {
         LoginWithOtpActivity activity = Robolectric.buildActivity(LoginWithOtpActivity.class).setup().get();

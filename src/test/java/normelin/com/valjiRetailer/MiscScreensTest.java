@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J6: the e-catalogue; J13: the counter screen. */
+/** The e-catalogue and the counter screen. */
 public class MiscScreensTest extends AppTest {
     @Test
     public void catalogueTapOpensItsUrl() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the order status report. */
+/** The order status report. */
 public class OrderReportTest extends AppTest {
     private OrderStatus open(String mobile, String category) {
         login(mobile, category);

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import stubs.server.StandIns;
 
-/** J9: the outstanding report (OutsStatus -> PrintInvoice); J10: the outstanding grid of one party. */
+/** The outstanding report (OutsStatus -> PrintInvoice) and the outstanding grid of one party. */
 public class OutstandingTest extends AppTest {
     private OutsStatus open(String mobile, String category) {
         login(mobile, category);

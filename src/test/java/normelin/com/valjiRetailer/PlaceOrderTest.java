@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J12: order form (PlaceOrder -> PlaceOrderForm). */
+/** The order form (PlaceOrder -> PlaceOrderForm). */
 public class PlaceOrderTest extends AppTest {
     private static void type(PlaceOrderForm form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);

@@ -22,7 +22,7 @@ import java.sql.PreparedStatement;
 import stubs.server.StandIns;
 import stubs.server.WebHost;
 
-/** J2: register, or edit one's details. */
+/** Registering, or editing one's details. */
 public class RegistrationTest extends AppTest {
     private static final int[] FIELDS = {R.id.edtCompany, R.id.edtPersonName, R.id.edtAddress, R.id.edtCity, R.id.edtPin,
             R.id.edtGst, R.id.edtDealer, R.id.edtEmail};

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 6: logged in as each category, the report screens open and list that category's parties
+ * Logged in as each category, the report screens open and list that category's parties
  * (a party user's own party is filled in on OrderStatus and DispatchReport: OrderReportTest, DispatchReportTest).
  */
 public class ReportPartiesTest extends AppTest {

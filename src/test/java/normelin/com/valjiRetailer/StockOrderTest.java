@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StandIns;
 
-/** J4: check stock and build a cart; J5: place the cart as an order. */
+/** Checking stock and building a cart, and placing the cart as an order. */
 public class StockOrderTest extends AppTest {
     /** Android brings up the manifest's PicassoProvider at start; under Robolectric the host does. */
     @Before
@@ -177,7 +177,7 @@ public class StockOrderTest extends AppTest {
     public void refreshRecopiesLocalStore() throws Exception {
         openStock();
         try (Connection con = StandIns.h2()) {
-            con.createStatement().execute("UPDATE asab15 SET bname = 'COTTON SILK J4' WHERE pid = 1");
+            con.createStatement().execute("UPDATE asab15 SET bname = 'COTTON SILK NEW' WHERE pid = 1");
             CheckStockStatusAndOrderActivity activity = openStock();
             activity.findViewById(R.id.edtQuality).performClick();
             settle();
@@ -186,9 +186,9 @@ public class StockOrderTest extends AppTest {
             settle();
             activity.findViewById(R.id.edtQuality).performClick();
             settle();
-            assertEquals(Arrays.asList("COTTON SILK J4", "CREPE OLD", "GEORGETTE"), listed());
+            assertEquals(Arrays.asList("COTTON SILK NEW", "CREPE OLD", "GEORGETTE"), listed());
             pickIn(activity.findViewById(R.id.btnDesign), "CS-101"); // a design picked first fills in its quality
-            assertEquals("COTTON SILK J4", ((EditText) activity.findViewById(R.id.edtQuality)).getText().toString());
+            assertEquals("COTTON SILK NEW", ((EditText) activity.findViewById(R.id.edtQuality)).getText().toString());
             assertEquals(1, (int) activity.helper.deleteData("3")); // by qualityid
         } finally {
             try (Connection con = StandIns.h2()) {
@@ -246,14 +246,14 @@ public class StockOrderTest extends AppTest {
         assertEquals(Arrays.asList("SHREE FABRICS", "RAMESH AGENCIES", "VRL LOGISTICS", "SURAT"), Arrays.asList(text(entry, R.id.btnParty),
                 text(entry, R.id.btnBroker), text(entry, R.id.btnTransport), text(entry, R.id.btnDelivery)));
         assertEquals(2, ((ListView) entry.findViewById(R.id.list_stock)).getAdapter().getCount());
-        ((EditText) entry.findViewById(R.id.edtRemark)).setText("J5 order");
+        ((EditText) entry.findViewById(R.id.edtRemark)).setText("Cart order");
         entry.findViewById(R.id.proceedButton).performClick();
         settleOrder();
         assertConnectionsClosed(before);
 
         // 100 m of COTTON SILK is above its group's 50 m: a Finish order (type 165); 30 m of CS-102 a Pcs order (406)
-        String finish = sql("select entno from BSAB52 where rem='J5 order' and type=165 and Party='1' and Brok='1' and trsp='1'");
-        String pcs = sql("select entno from BSAB52 where rem='J5 order' and type=406 and Party='1' and delat='1'");
+        String finish = sql("select entno from BSAB52 where rem='Cart order' and type=165 and Party='1' and Brok='1' and trsp='1'");
+        String pcs = sql("select entno from BSAB52 where rem='Cart order' and type=406 and Party='1' and delat='1'");
         assertTrue(finish, finish.startsWith("A"));
         assertEquals("100", sql("select l.qty from Bsab50 l join BSAB52 h on h.pid=l.pid where h.entno=? and l.dsnoid='101'", finish));
         assertEquals("30", sql("select l.qty from Bsab50 l join BSAB52 h on h.pid=l.pid where h.entno=? and l.dsnoid='102'", pcs));
@@ -263,7 +263,7 @@ public class StockOrderTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 6: each category's party list; then a non-party user picks everything, and the order's checks. */
+    /** Each category's party list; then a non-party user picks everything, and the order's checks. */
     @Test
     public void partiesByCategoryAndPickers() {
         GlobleData.array_cartList = new ArrayList<>();
@@ -300,7 +300,7 @@ public class StockOrderTest extends AppTest {
         assertEquals("Fill Details: Your cart is empty!", alertText());
     }
 
-    /** A cart line as J4's Proceed hands it on in GlobleData.array_cartList. */
+    /** A cart line as the stock screen's Proceed hands it on in GlobleData.array_cartList. */
     private static class_stock line(String qualityid, String designid, String qty) {
         class_stock c = new class_stock();
         c.setQuality("Q" + qualityid);
@@ -320,19 +320,19 @@ public class StockOrderTest extends AppTest {
         GlobleData.array_cartList = new ArrayList<>(Arrays.asList(line("1", "101", "100"), line("1", "102", "100"), line("2", "201", "100")));
         try {
             StockEntry entry = openEntry();
-            ((EditText) entry.findViewById(R.id.edtRemark)).setText("J5 groups");
+            ((EditText) entry.findViewById(R.id.edtRemark)).setText("Two groups");
             entry.findViewById(R.id.proceedButton).performClick();
             settleOrderBackgroundFirst();
-            String lines = "from Bsab50 l join BSAB52 h on h.pid=l.pid where h.rem='J5 groups'";
-            assertEquals("2", sql("select count(*) from BSAB52 where rem='J5 groups' and type=165 and entno like 'A%'"));
+            String lines = "from Bsab50 l join BSAB52 h on h.pid=l.pid where h.rem='Two groups'";
+            assertEquals("2", sql("select count(*) from BSAB52 where rem='Two groups' and type=165 and entno like 'A%'"));
             assertEquals("1", sql("select count(distinct h.SabId) " + lines + " and l.dsnoid in ('101','102')"));
             assertEquals("2", sql("select count(distinct h.SabId) " + lines));
             assertEquals("3", sql("select count(distinct l.rowid) " + lines));
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtAlertText);
             assertTrue(message.getText().toString(), message.getText().toString().matches("ORDER NO A\\d+, A\\d+,' Placed Successfully.*"));
         } finally {
-            update("delete from Bsab50 where pid in (select pid from BSAB52 where rem='J5 groups')");
-            update("delete from BSAB52 where rem='J5 groups'");
+            update("delete from Bsab50 where pid in (select pid from BSAB52 where rem='Two groups')");
+            update("delete from BSAB52 where rem='Two groups'");
         }
     }
 
@@ -352,7 +352,7 @@ public class StockOrderTest extends AppTest {
 
         stubs.server.TdsServer.down = false;
         entry = openEntry();
-        ((EditText) entry.findViewById(R.id.edtRemark)).setText(String.join("", java.util.Collections.nCopies(21, "J5 remark ")));
+        ((EditText) entry.findViewById(R.id.edtRemark)).setText(String.join("", java.util.Collections.nCopies(21, "Long remark ")));
         entry.findViewById(R.id.proceedButton).performClick(); // the remark is longer than the header's 200 characters
         settleOrder();
         assertEquals("Error retrieving data from table", ShadowToast.getTextOfLatestToast());
@@ -363,14 +363,14 @@ public class StockOrderTest extends AppTest {
         try {
             GlobleData.array_cartList = new ArrayList<>(Arrays.asList(line("1", "101", "77")));
             entry = openEntry();
-            ((EditText) entry.findViewById(R.id.edtRemark)).setText("J5 line fails");
+            ((EditText) entry.findViewById(R.id.edtRemark)).setText("Line fails");
             entry.findViewById(R.id.proceedButton).performClick();
             settleOrder();
             assertEquals("Error retrieving data from table", ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
             update("ALTER TABLE Bsab50 DROP CONSTRAINT j5_line");
-            update("delete from BSAB52 where rem='J5 line fails'");
+            update("delete from BSAB52 where rem='Line fails'");
         }
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J11: stock status by design (StockStatus -> StockGrid). */
+/** Stock status by design (StockStatus -> StockGrid). */
 public class StockStatusTest extends AppTest {
     private static StockStatus open() {
         return Robolectric.buildActivity(StockStatus.class).setup().get();
